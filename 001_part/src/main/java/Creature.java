@@ -1,0 +1,224 @@
+/**
+ * Creature keeps movement state for the player, chickens, skellies and skelletons, picked by type.
+ */
+final class Creature extends Actor {
+
+    boolean onScreen;
+    boolean free;
+    boolean moved;
+    byte tileLeft;
+    byte tileRight;
+    byte tileTop;
+    byte tileBottom;
+    int tileSize;
+    int mapRows;
+    Point target;
+    int speed;
+    long lastTick;
+    int interval;
+
+    Creature(int _type, String _sprite, String _anim, int _frames,
+             int _x, int _y, int _margin, boolean _solid,
+             String _key) {
+
+        super(_type, _sprite, _anim, _frames, _x, _y, _margin, _solid, _key);
+        type        = _type;
+        animationCount    = _frames;
+        animations = new Sprite[_frames];
+        spriteKey   = _sprite;
+        animations[0] = new Sprite(_sprite, _anim);
+        if (_frames > 1) {
+            for (int f = 1; f <= _frames - 1; f++)
+                animations[f] = new Sprite(_sprite, _anim + f);
+        }
+        lastTick = System.currentTimeMillis();
+        interval = 1000;
+        solid = _solid;
+        personName = _key;
+        position = new Point(_x, _y);
+        target = new Point(0, 0);
+        currentAnimation().load();
+        speed = 1;
+        updateSize();
+        // A skelleton heads from the player's position to the world edge the player faces and
+        // moves at speed 4.
+        if (type == Chickens.canvas.TYPE_SKELLETON) {
+            target.x = Chickens.canvas.player.sprite.position.x;
+            target.y = Chickens.canvas.player.sprite.position.y;
+            switch(Chickens.canvas.player.sprite.currentAnimation) {
+                case 0:
+                    target.y = 0;
+                    break;
+                case 1:
+                    target.y = Chickens.scene.world.heightPx;
+                    break;
+                case 2:
+                    target.x = Chickens.scene.world.widthPx;
+                    break;
+                case 3:
+                    target.x = 0;
+                    break;
+            }
+            speed = 4;
+        }
+        else {
+            if (type == Chickens.canvas.TYPE_SKELLY)
+                timer = new Timer(_sprite);
+        }
+    }
+
+    final void onCollide(Actor actor) {
+
+        if (type == Chickens.canvas.TYPE_PLAYER) {
+            Chickens.canvas.player.onHit(actor);
+            return;
+        }
+        // Each hit takes one timer frame, and once the frames drop below 1 a life is lost and the
+        // creature is unlinked.
+        timer.frames--;
+        if (timer.frames < 1) {
+            Timer.loseLife();
+            unlink();
+        }
+    }
+
+    private void move() {
+
+        inactive = true;
+        onScreen = false;
+        free = false;
+        // Only one axis is checked; when offsetX is non-zero any offsetY is not bounds-checked
+        // here.
+        if (offsetX != 0) {
+            if (position.x + offsetX + width < Chickens.scene.world.widthPx && position.x + offsetX >= 0)
+                onScreen = true;
+        } else if (offsetY != 0) {
+            if (position.y + offsetY + height < Chickens.scene.world.heightPx && position.y + offsetY >= 0)
+                onScreen = true;
+        }
+        if (onScreen) {
+            tileSize = Chickens.scene.world.tileSize;
+            mapRows = Chickens.scene.world.cols;
+            // Tile indices are cast to byte, so positions more than 127 tiles in wrap around. The
+            // four corners come from the margin-inset bounding box, with the far edges inset by
+            // twice the margin.
+            tileLeft = (byte)((position.x + offsetX + margin) / tileSize);
+            tileRight = (byte)((position.x + offsetX - margin*2 + width) / tileSize);
+            tileTop = (byte)((position.y + offsetY + margin) / tileSize);
+            tileBottom = (byte)((position.y + offsetY - margin*2 + height) / tileSize);
+            // The map is row-major with cols as the row stride, so the index is row times cols
+            // plus column.
+            if (!Chickens.scene.world.blocked[mapRows * tileTop + tileLeft] &&
+                !Chickens.scene.world.blocked[mapRows * tileTop + tileRight] &&
+                !Chickens.scene.world.blocked[mapRows * tileBottom + tileLeft] &&
+                !Chickens.scene.world.blocked[mapRows * tileBottom + tileRight])
+                free = true;
+        }
+        if (free) {
+            // A non-solid hit stops the move for everyone except skelletons, which pass through.
+            if (!Chickens.actors.selectTarget(this)) {
+                free = false;
+                if (type == Chickens.canvas.TYPE_SKELLETON)
+                    free = true;
+            } else
+                free = true;
+        }
+        // A skelleton that leaves the map or hits a wall is removed.
+        if (!onScreen || !free) {
+            if (type == Chickens.canvas.TYPE_SKELLETON)
+                unlink();
+        }
+        if (onScreen && free) {
+            position.x += offsetX;
+            position.y += offsetY;
+        }
+        // Facing follows the move direction, with vertical movement taking priority: 0 for up, 1
+        // for down, 2 for right and 3 for left.
+        if (animationCount >= 4) {
+            if (offsetY > 0)
+                currentAnimation = 1;
+            else if (offsetY < 0)
+                currentAnimation = 0;
+            else if (offsetX > 0)
+                currentAnimation = 2;
+            else if (offsetX < 0)
+                currentAnimation = 3;
+        }
+        inactive = false;
+        moved = true;
+    }
+
+    final void update() {
+
+        offsetX = 0;
+        offsetY = 0;
+        if (type == Chickens.canvas.TYPE_SKELLETON)
+            free = true;
+        if (type == Chickens.canvas.TYPE_CHICKEN) {
+            long ts = System.currentTimeMillis();
+            if (lastTick + interval < ts) {
+                currentAnimation().frame++;
+                // The interval keeps growing, adding 0 to 20 seconds per frame step. lastTick is
+                // never reset, so each step waits for the total interval measured from creation.
+                interval += 1000 * Chickens.randomOffset(0, 20);
+                // After the fifth frame step the chicken is replaced by a skelly at the same
+                // place.
+                if (currentAnimation().frame > 4) {
+                    unlink();
+                    Chickens.actors.add(new Creature(Chickens.canvas.TYPE_SKELLY, "chicken", "chicken",
+                                           4, position.x, position.y, 0, false, ""));
+                }
+            }
+        }
+        if (type == Chickens.canvas.TYPE_SKELLY || type == Chickens.canvas.TYPE_SKELLETON) {
+            if (position.x < target.x)
+                offsetX = speed;
+            if (position.x > target.x)
+                offsetX = -speed;
+            if (position.y < target.y)
+                offsetY = speed;
+            if (position.y > target.y)
+                offsetY = -speed;
+            // A skelly picks a new random target when it arrives there or when its last move was
+            // blocked.
+            if (type == Chickens.canvas.TYPE_SKELLY)
+                if ((position.x == target.x && position.y == target.y) ||
+                    !onScreen || !free) {
+                    target.x = Chickens.randomOffset(0, Chickens.scene.world.widthPx);
+                    target.y = Chickens.randomOffset(0, Chickens.scene.world.heightPx);
+                }
+            if (offsetX != 0 || offsetY != 0)
+                move();
+        }
+        else if (type == Chickens.canvas.TYPE_PLAYER) {
+            speed = 2;
+            currentAnimation().inactive = 250;
+            // The player only moves after a move() has set moved, and moves in the facing set by
+            // currentAnimation.
+            if (moved) {
+                switch(currentAnimation) {
+                case 0:
+                    offsetY = -speed;
+                    break;
+                case 1:
+                    offsetY = speed;
+                    break;
+                case 2:
+                    offsetX = speed;
+                    break;
+                case 3:
+                    offsetX = -speed;
+                    break;
+                default:
+                    break;
+                }
+                if (offsetX != 0 || offsetY != 0) {
+                    move();
+                    Chickens.camera.followPlayer(offsetX, offsetY);
+                    currentAnimation().animating = true;
+                }
+            } else
+                currentAnimation().animating = false;
+        }
+    }
+}

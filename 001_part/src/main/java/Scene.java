@@ -1,0 +1,169 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Holds per-scene state and loads a scene's binary description.
+ */
+final class Scene {
+
+	final void reset() {
+		key = "";
+		prefix = "";
+		tag = "";
+		dirty = false;
+		transitioning = false;
+		hasEvent = false;
+		visited = false;
+		dirty = false;
+		flagged = false;
+	}
+
+	/**
+	 * Order matters: loading is raised, images and map are loaded before the scene stream is read,
+	 * and loading is cleared only after monsters are decided.
+	 */
+	final void load(String source) {
+		Chickens.loading = true;
+		Chickens.canvas.loadImages();
+		reset();
+		hasMonsters = false;
+		// The player's sprite becomes the list head below, so its back link is cleared first.
+		Chickens.canvas.player.sprite.prev = null;
+		personName = world.mapName;
+		if (world.spare > 0) {
+			Chickens.config.loadAndRemove("/persons/" + personName + ".persons.txt");
+		}
+		world.prepare(source);
+		world.loadMap();
+		Chickens.stream = new DataInputStream(getClass().getResourceAsStream("/scenes/" + source + ".bin"));
+		// Strings are a signed length byte followed by one byte per char; a length over 127 reads
+		// as negative and yields an empty string.
+		try {
+			byte strLen = Chickens.stream.readByte();
+			String name = "";
+			for (int c = 0; c < strLen; c++) {
+				name += (char) Chickens.stream.readByte();
+			}
+			strLen = Chickens.stream.readByte();
+			String type = "";
+			for (int c = 0; c < strLen; c++) {
+				type += (char) Chickens.stream.readByte();
+			}
+			strLen = Chickens.stream.readByte();
+			String tag = "";
+			for (int c = 0; c < strLen; c++) {
+				tag += (char) Chickens.stream.readByte();
+			}
+			strLen = Chickens.stream.readByte();
+			String banner = "";
+			for (int c = 0; c < strLen; c++) {
+				banner += (char) Chickens.stream.readByte();
+			}
+			int points = Chickens.stream.readInt();
+			world.spawnNames = new String[points];
+			world.spawnPositions = new int[points][2];
+			for (int c = 0; c < points; c++) {
+				strLen = Chickens.stream.readByte();
+				String spawnName = "";
+				for (int n = 0; n < strLen; n++) {
+					spawnName += (char) Chickens.stream.readByte();
+				}
+				name = spawnName;
+				int x = Chickens.stream.readInt();
+				int y = Chickens.stream.readInt();
+				world.spawnNames[c] = name;
+				world.spawnPositions[c][0] = x;
+				world.spawnPositions[c][1] = y;
+			}
+			// Prop ids start at 1 because the player occupies the head position.
+			byte propCount = Chickens.stream.readByte();
+			Chickens.actors.head = Chickens.canvas.player.sprite;
+			if (propCount != 0) {
+				for (int c = 0; c < propCount; c++) {
+					byte len = Chickens.stream.readByte();
+					type = "";
+					for (int j = 0; j < len; j++) {
+						type += (char) Chickens.stream.readByte();
+					}
+					len = Chickens.stream.readByte();
+					name = "";
+					for (int j = 0; j < len; j++) {
+						name += (char) Chickens.stream.readByte();
+					}
+					int x = (int) Chickens.stream.readInt();
+					int y = Chickens.stream.readInt();
+					boolean solid = Chickens.stream.readBoolean();
+					banner = "";
+					len = Chickens.stream.readByte();
+					for (int j = 0; j < len; j++) {
+						banner += (char) Chickens.stream.readByte();
+					}
+					// Type prefix selects the actor class and animation count; anything
+					// unrecognised becomes a plain Actor of type 0.
+					if (type.startsWith("egg")) {
+						Chickens.actors.add(new Creature(4, type, name, 4, x, y, c + 1, solid, banner));
+					} else if (type.startsWith("man")) {
+						Chickens.actors.add(new Creature(6, type, name, 1, x, y, c + 1, solid, banner));
+					} else if (type.startsWith("cokeBox")) {
+						Chickens.actors.add(new Creature(7, type, name, 1, x, y, c + 1, solid, banner));
+					} else {
+						Chickens.actors.add(new Actor(0, type, name, 1, x, y, c + 1, solid, banner));
+					}
+				}
+			}
+			world.spare = Chickens.stream.readByte();
+		} catch (IOException e) {
+		}
+		Chickens.stream = null;
+		if (world.spare > 0) {
+			Chickens.config.loadProperties("/persons/" + source + ".persons.txt");
+		}
+		String mapName = source;
+		if (source.startsWith("cave")) {
+			mapName = "cave";
+		}
+		// A missing property comes back as messages[26], so comparing against it means the scene
+		// has no monster entry.
+		if (Chickens.config.getProperty("monster." + mapName).equals(ItemHandler.messages[26])) {
+			hasMonsters=false;
+		} else {
+			hasMonsters=true;
+			int nrMonsters = Integer.parseInt(Chickens.config.getProperty("monster." + mapName +".nr"));
+			// Orks are skipped once stats[0] reaches 5. This check uses the full source name,
+			// while the lookup above uses the shortened cave name.
+			if (Chickens.canvas.player.stats[0] >= 5 && Chickens.config.getProperty("monster." + source).equals("ork")) {
+				hasMonsters=false;
+			}
+		}
+		world.spareCount = world.margin * world.tileSize;
+		Chickens.loading = false;
+		// stats[13] makes the story screen show only once.
+		if (source.equals("styggia")) {
+			if(Chickens.canvas.player.stats[13]==0){
+				Chickens.canvas.prevState = 2;
+				Chickens.game.showStory("st2");
+				Chickens.canvas.player.stats[13]=1;
+			}
+			
+		} else if (source.equals("ntemple")) {
+			if(Chickens.canvas.player.stats[13]==0){
+				Chickens.canvas.prevState = 2;
+				Chickens.game.showStory("st4");
+				Chickens.canvas.player.stats[13]=1;
+			}
+		}
+		Chickens.canvas.hud.flag = true;
+	}
+
+	boolean hasMonsters;
+	boolean visited;
+	boolean hasEvent;
+	boolean dirty;
+	boolean flagged;
+	boolean transitioning;
+	String key;
+	String prefix;
+	String tag;
+	String personName;
+	MapRenderer world;
+}
