@@ -20,7 +20,7 @@ final class ActorList {
                 actor.currentAnimation().frame = 1;
         }
         else if (actor.spriteKey.equals("northguard")) {
-            if (stats[9] == 9) {
+            if (stats[8] == 9) {
                 actor.position.x = 516;
                 actor.position.y = 927;
             }
@@ -207,6 +207,7 @@ final class ActorList {
                 text = text.substring(4);
             } else if (text.startsWith("STORE")) {
                 Chickens.scene.hasEvent = true;
+                Chickens.scene.store = true;
                 text = text.substring(5);
             } else if (text.startsWith("ITEM")) {
                 Chickens.scene.hasEvent = true;

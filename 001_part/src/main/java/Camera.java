@@ -14,7 +14,7 @@ final class Camera {
 	 * Centres on the player, then clamps so the view stays within the map; the offset is zeroed.
 	 */
 	final void clampView() {
-		viewPos.x = Chickens.canvas.player.sprite.position.x - Chickens.canvas.player.inventoryMaxSize * 4;
+		viewPos.x = Chickens.canvas.player.sprite.position.x - Chickens.canvas.player.inventorySize * 4;
 		if (viewPos.x < 0) {
 			viewPos.x = 0;
 		} else if (viewPos.x + Chickens.screenWidth > Chickens.scene.world.widthPx) {

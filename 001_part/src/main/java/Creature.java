@@ -192,7 +192,7 @@ final class Creature extends Actor {
         }
         else if (type == Chickens.canvas.TYPE_PLAYER) {
             speed = 2;
-            currentAnimation().inactive = 250;
+            currentAnimation().frameDelay = 250;
             // The player only moves after a move() has set moved, and moves in the facing set by
             // currentAnimation.
             if (moved) {

@@ -28,6 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean busy;
 
     public GameCanvas() {
+        setFullScreenMode(true);
         state = IN_START;
         prevState = state;
         initBackBuffer();
@@ -121,6 +122,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int IN_MENU = 6;
     static final int IN_SPLASH = 5;
     static final int IN_START = 8;
+    static final int TYPE_SKELLY = 1;
+    static final int TYPE_PLAYER = 2;
+    static final int TYPE_SKELLETON = 3;
+    static final int TYPE_CHICKEN = 4;
 
     protected final void keyReleased(int keyCode) {
         switch (state) {
@@ -244,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String target;
         // A visited scene is reloaded and the player placed at the entry for where they stood.
         if (Chickens.scene.visited) {
-            target = Chickens.scene.world.location;
+            target = Chickens.scene.world.mapName;
             Chickens.scene.load(Chickens.scene.key);
             player.enterLocation(target);
             Chickens.camera.clampView();
@@ -258,6 +263,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Chickens.game.resetPrompt();
                 Chickens.game.setText(Chickens.scene.tag);
                 Chickens.actors.loadStat(Chickens.scene.prefix);
+                if (Chickens.scene.store) {
+                    Chickens.config.loadProperties("store.txt");
+                    running = true;
+                    Chickens.controls.setMenu("Store");
+                    prevState = IN_MENU;
+                }
             }
         }
     }

@@ -102,13 +102,13 @@ final class ItemHandler {
                     if (Chickens.actors.target.spriteKey.equals("delarg")) {
                         // The current location is read before load so the player re-enters at the
                         // entry matching the place they came from.
-                        target = Chickens.scene.world.location;
+                        target = Chickens.scene.world.mapName;
                         Chickens.scene.load("cavesd");
                     } else if (Chickens.actors.target.spriteKey.equals("doorC")) {
-                        target = Chickens.scene.world.location;
+                        target = Chickens.scene.world.mapName;
                         Chickens.scene.load("croom1");
                     } else if (Chickens.actors.target.spriteKey.equals("doorD")) {
-                        target = Chickens.scene.world.location;
+                        target = Chickens.scene.world.mapName;
                         Chickens.scene.load("croom2");
                     }
                     Chickens.canvas.player.enterLocation(target);
@@ -120,7 +120,7 @@ final class ItemHandler {
         } else if (itemKey.equals(itemNames[2])) {
             if (inventory[2] > 0) {
                 // The flute only teleports from locations whose name starts with "cave".
-                if (Chickens.scene.world.location.startsWith("cave")) {
+                if (Chickens.scene.world.mapName.startsWith("cave")) {
                     Chickens.scene.load("tdelar");
                     Chickens.canvas.player.enterLocation("cave");
                     Chickens.camera.clampView();

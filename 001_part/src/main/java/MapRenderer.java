@@ -215,22 +215,20 @@ final class MapRenderer {
                     0);
             }
         }
-        Chickens.canvas.serviceRepaints();
     }
 
     final void render(Graphics graphics) {
         // The buffers are redrawn only after the camera moves, and tiles are rebuilt only when
-        // tilesDirty is also set.
+        // moved is also set.
         if (Chickens.camera.dirty) {
-            if (Chickens.camera.tilesDirty) {
+            if (Chickens.camera.moved) {
                 this.drawVisibleTiles();
-                Chickens.camera.tilesDirty = false;
+                Chickens.camera.moved = false;
             }
             this.screenGraphics.drawImage(this.mapBuffer,
                 -(this.tileSize * this.margin + this.offset.x),
                 -(this.tileSize * this.margin + this.offset.y),
                 0);
-            Chickens.canvas.serviceRepaints();
             Chickens.camera.dirty = false;
         }
         // Actors are painted over the map on every call, dirty or not.

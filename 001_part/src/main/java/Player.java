@@ -61,7 +61,7 @@ final class Player {
     final void updateMission() {
         missionText = new StringBuffer();
         missionText.append("Mission ##");
-        if (Chickens.scene.world.location.equals("outside")) {
+        if (Chickens.scene.world.mapName.equals("outside")) {
             missionText.append("Get inside the hall");
         } else {
             missionText.append("Destroy all the mad evil chickens");
@@ -82,7 +82,7 @@ final class Player {
         // The target is cleared so item use after a location change cannot act on an actor from
         // the old scene.
         Chickens.actors.target = null;
-        Point t = Chickens.scene.world.getEntry(loc);
+        Point t = Chickens.scene.world.findSpawn(loc);
         moveTo(t.x, t.y);
     }
 }

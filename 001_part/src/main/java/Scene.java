@@ -12,6 +12,7 @@ final class Scene {
 		tag = "";
 		dirty = false;
 		transitioning = false;
+		store = false;
 		hasEvent = false;
 		visited = false;
 		dirty = false;
@@ -161,6 +162,7 @@ final class Scene {
 	boolean dirty;
 	boolean flagged;
 	boolean transitioning;
+	boolean store;
 	String key;
 	String prefix;
 	String tag;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final class StatusBar {
 
     final void render(Graphics g) {
-        Chickens.scene.world.draw(g);
+        Chickens.scene.world.render(g);
         drawStatus(g);
     }
 

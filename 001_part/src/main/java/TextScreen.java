@@ -63,9 +63,9 @@ public final class TextScreen
 		// startTime 0 means the delay has not started; it is set on the first call and cleared by
 		// advancePage, setText and resetPrompt.
 		if (startTime < System.currentTimeMillis() - timeOutInterval)
-			Chickens.textScreen.pressView.draw(g,
-					Chickens.clampZero((Chickens.screenWidth - Chickens.textScreen.pressView.width) / 2),
-					Chickens.screenHeight - Chickens.textScreen.pressView.height);
+			Chickens.game.pressView.draw(g,
+					Chickens.clampZero((Chickens.screenWidth - Chickens.game.pressView.width) / 2),
+					Chickens.screenHeight - Chickens.game.pressView.height);
 	}
 
 	/*** Fill the whole screen with one color */
@@ -192,7 +192,7 @@ public final class TextScreen
 				if (sprite)
 				{
 					speechView.draw(g,
-							Chickens.clampZero((Chickens.screenWidth - Chickens.textScreen.speechView.width) / 2), yPos);
+							Chickens.clampZero((Chickens.screenWidth - Chickens.game.speechView.width) / 2), yPos);
 					yPos += speechView.height;
 					sprite = false;
 				}
@@ -208,7 +208,6 @@ public final class TextScreen
 					done = true;
 				nopage = false;
 			}
-			Chickens.canvas.serviceRepaints();
 			// advancePage starts the next page from here.
 			textEnd = nextPos;
 			// The text is finished only once the whole string has been laid out.
@@ -216,9 +215,9 @@ public final class TextScreen
 				textPending = false;
 			textBottom = yPos + g.getFont().getHeight();
 			if (pageFull)
-				Chickens.textScreen.pressView.draw(g,
-						Chickens.clampZero((Chickens.screenWidth - Chickens.textScreen.pressView.width) / 2),
-						Chickens.screenHeight - Chickens.textScreen.pressView.height);
+				Chickens.game.pressView.draw(g,
+						Chickens.clampZero((Chickens.screenWidth - Chickens.game.pressView.width) / 2),
+						Chickens.screenHeight - Chickens.game.pressView.height);
 		}
 	}
 
@@ -307,9 +306,9 @@ public final class TextScreen
 
 	private void handleCommand(final String command)
 	{
-		if (command.equals(ItemMenu.texts[3]))
+		if (command.equals(ItemHandler.messages[3]))
 			startNewGame();
-		else if (command.equals(ItemMenu.texts[4]) || command.startsWith(ItemMenu.texts[5]))
+		else if (command.equals(ItemHandler.messages[4]) || command.startsWith(ItemHandler.messages[5]))
 		{
 			// return to game in progress
 			if (gameStarted)
@@ -318,7 +317,7 @@ public final class TextScreen
 				if (Chickens.canvas.running) // if returning from within store
 				{
 					Chickens.canvas.running = false;
-					Chickens.config.unloadFile("store.txt");
+					Chickens.config.loadAndRemove("store.txt");
 				}
 				Chickens.canvas.busy = false;
 				resetPrompt();
@@ -327,10 +326,10 @@ public final class TextScreen
 			{
 				Chickens.canvas.prevState = Chickens.canvas.state;
 				Chickens.canvas.state = 0;
-				setText(ItemMenu.texts[28]); // return to previous screen if no game
+				setText(ItemHandler.messages[28]); // return to previous screen if no game
 			}
 		}
-		else if (command.startsWith(ItemMenu.texts[7]))
+		else if (command.startsWith(ItemHandler.messages[7]))
 		{
 			// The help topic is the command after its first two characters.
 			final String name = command.substring(2);
@@ -341,7 +340,7 @@ public final class TextScreen
 			Chickens.canvas.prevState = 6;
 			Chickens.canvas.state = 0;
 		}
-		else if (command.equals(ItemMenu.texts[9]))
+		else if (command.equals(ItemHandler.messages[9]))
 		{
 			resetPrompt();
 			if (Chickens.canvas.running)
@@ -354,11 +353,11 @@ public final class TextScreen
 				{
 					Chickens.canvas.player.inventory[Chickens.canvas.spare]++;
 					Chickens.canvas.player.money -= Chickens.canvas.imageCount;
-					message = ItemMenu.texts[8];
+					message = ItemHandler.messages[8];
 				}
 				else
 					message = "Insufficient gold";
-				Chickens.textScreen.setText(message);
+				Chickens.game.setText(message);
 				Chickens.controls.setMenu("Store");
 				Chickens.canvas.prevState = 6;
 			}
@@ -367,7 +366,7 @@ public final class TextScreen
 			game.exitGame();
 		else if (command.equals("Items"))
 		{
-			ItemMenu.buildItemMenu();
+			ItemHandler.buildItemMenu();
 			Chickens.controls.setMenu("Items");
 			Chickens.canvas.prevState = 2;
 			Chickens.canvas.state = 7;
@@ -377,7 +376,7 @@ public final class TextScreen
 			Chickens.canvas.prevState = 2;
 			Chickens.canvas.state = 0;
 			Chickens.canvas.player.updateMission();
-			Chickens.textScreen.setText(Chickens.canvas.player.missionText.toString());
+			Chickens.game.setText(Chickens.canvas.player.missionText.toString());
 		}
 		else if (command.startsWith("Load"))
 			if (loadGame(command))
@@ -391,7 +390,7 @@ public final class TextScreen
 			{
 				Chickens.canvas.prevState = Chickens.canvas.state;
 				Chickens.canvas.state = 0;
-				setText(ItemMenu.texts[29]);
+				setText(ItemHandler.messages[29]);
 			}
 		else if (command.startsWith("Credits"))
 		{
@@ -410,18 +409,23 @@ public final class TextScreen
 		}
 		else if (command.startsWith("_-_"))
 		{
-			command.substring(3);
+			final String item = command.substring(3);
+			final int price = item.lastIndexOf(' ');
+			for (int i = 0; i < ItemHandler.itemNames.length; i++)
+				if (item.substring(0, price).equals(ItemHandler.itemNames[i]))
+					Chickens.canvas.spare = i;
+			Chickens.canvas.imageCount = Integer.parseInt(item.substring(price + 1));
 			Chickens.canvas.prevState = 6;
 			Chickens.canvas.state = 0;
-			Chickens.textScreen.resetPrompt();
+			Chickens.game.resetPrompt();
 			Chickens.controls.setMenu("YesNow");
 			String message = "";
 			// In drawText the leading "##" pushes this line down by one font height.
 			message += "##You have " + Chickens.canvas.player.money + " gold";
-			Chickens.textScreen.setText(message);
+			Chickens.game.setText(message);
 		}
-		else if (Chickens.canvas.busy && !command.equals(ItemMenu.texts[26]))
-			ItemMenu.useItem(command);
+		else if (Chickens.canvas.busy && !command.equals(ItemHandler.messages[26]))
+			ItemHandler.useItem(command);
 	}
 
 	private void startNewGame()
@@ -490,7 +494,7 @@ public final class TextScreen
 		}
 		if (showingHelp)
 		{
-			Chickens.config.unloadFile("help.txt");
+			Chickens.config.loadAndRemove("help.txt");
 			showingHelp = false;
 		}
 		inStory = false;
@@ -529,7 +533,7 @@ public final class TextScreen
 			dos.writeInt(player.score);
 
 			// record 2
-			final byte[] locationString = Chickens.scene.world.name.getBytes();
+			final byte[] locationString = Chickens.scene.world.mapName.getBytes();
 			dos.flush();
 			final byte[] record = baos.toByteArray();
 			try
