@@ -137,6 +137,25 @@ public class WorldTest {
         assertEquals("outside", Chickens.scene.world.mapName);
         assertEquals("beside the hall door", 483, player().sprite.position.x);
         assertEquals(44, player().sprite.position.y);
+        Point fallback = Chickens.scene.world.findSpawn("nowhere");
+        assertEquals("a scene without that spawn", 50, fallback.x);
+        assertEquals(50, fallback.y);
+    }
+
+    @Test
+    public void eventLinesShowTheActionIconAndTheirText() throws Exception {
+        ItemsTest.toHall();
+        String[][] events = {{"150", "Keeper", "UNICORN Only a staff"}, {"200", "Drake", "COMBAT The Drake"},
+            {"250", "blood", "A pool of"}, {"300", "rock", "A huge rock"}, {"350", "fire", " A wall of fire"}};
+        for (String[] event : events) {
+            ItemsTest.walkUpTo(Integer.parseInt(event[0]), 180, event[1]);
+            assertTrue(event[1], Chickens.scene.hasEvent);
+            assertTrue(event[1], Chickens.scene.tag.startsWith(event[2]));
+        }
+        ItemsTest.walkUpTo(100, 330, "delarg");
+        assertTrue("DOOR flags the scene for the key", Chickens.scene.flagged);
+        Play.press(GameCanvas.FIRE);
+        assertEquals("The gate of Delar is locked.", Chickens.game.text);
     }
 
     @Test
