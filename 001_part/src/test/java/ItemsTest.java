@@ -30,11 +30,6 @@ public class ItemsTest {
             Play.choose(entry);
     }
 
-    static void closeText() throws Exception {
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_GAME);
-    }
-
     static void walkUpTo(int x, int y, String spriteKey) throws Exception {
         Play.placePlayer(x, y);
         Play.hold(GameCanvas.UP, WorldTest.touching(spriteKey));
@@ -54,12 +49,10 @@ public class ItemsTest {
     public void herbsBoughtInTheStoreHealFromTheItemsMenu() throws Exception {
         Play.hold(GameCanvas.LEFT, WorldTest.touching("Veling"));
         Play.press(GameCanvas.FIRE);
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_MENU);
+        Play.closeTo(GameCanvas.IN_MENU);
         StoreTest.choose("_-_herbs");
         Play.choose("Yes");
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_MENU);
+        Play.closeTo(GameCanvas.IN_MENU);
         Play.choose("Resume game");
         player.stats[4] = 2;
 
@@ -96,12 +89,12 @@ public class ItemsTest {
         player.inventory[1] = 1;
         use("key");
         assertEquals(NO_EFFECT, Chickens.game.text);
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         toHall();
         walkUpTo(200, 330, "doorC");
         assertTrue(Chickens.scene.flagged);
         Play.press(GameCanvas.FIRE);
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         use("key");
         assertEquals("croom1", Chickens.scene.world.mapName);
         assertEquals(100, player.sprite.position.x);
@@ -114,7 +107,7 @@ public class ItemsTest {
         player.inventory[2] = 1;
         use("magic flute");
         assertEquals(NO_EFFECT, Chickens.game.text);
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         Chickens.scene.load("cavesd");
         use("magic flute");
         assertEquals("tdelar", Chickens.scene.world.mapName);
@@ -128,13 +121,13 @@ public class ItemsTest {
         use("Sword of Delar");
         assertTrue(Chickens.game.text.startsWith("You are now equipped with the Sword of Delar"));
         assertArrayEquals(new int[] {1, 0, 50}, new int[] {player.inventory[11], player.inventory[12], player.stats[7]});
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         use("Sword of Weakness");
         assertArrayEquals(new int[] {0, 1, 5}, new int[] {player.inventory[11], player.inventory[12], player.stats[7]});
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         use("breastplate");
         assertArrayEquals(new int[] {1, 0, 5}, new int[] {player.inventory[13], player.inventory[14], player.stats[9]});
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         use("chainmail");
         assertArrayEquals(new int[] {0, 1, 50}, new int[] {player.inventory[13], player.inventory[14], player.stats[9]});
     }
@@ -144,10 +137,10 @@ public class ItemsTest {
         player.inventory[9] = player.inventory[10] = 1;
         use("moonStone");
         assertTrue(Chickens.game.text.contains("carry this moonstone"));
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         use("head of Afari");
         assertTrue(Chickens.game.text.startsWith("Bring Afari's head"));
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         toHall();
         walkUpTo(100, 180, "king");
         use("head of Afari");
@@ -162,18 +155,18 @@ public class ItemsTest {
         walkUpTo(150, 180, "Keeper");
         use("staff");
         assertTrue(Chickens.game.text.contains("now dip it"));
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         walkUpTo(250, 180, "blood");
         use("staff");
         assertEquals("The staff is now covered in blood from the unicorn", Chickens.game.text);
         assertEquals(1, player.stats[11]);
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         walkUpTo(150, 180, "Keeper");
         use("staff");
         assertTrue(Chickens.game.text.contains("I give you the magic"));
         assertEquals(1, player.stats[12]);
         assertEquals(2, Chickens.actors.getStat("Keeper"));
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         use("IMagic");
         assertEquals("IMagic", Chickens.controls.current);
     }
@@ -183,7 +176,7 @@ public class ItemsTest {
         player.inventory[7] = 1;
         use("mithril");
         assertEquals(NO_EFFECT, Chickens.game.text);
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         toHall();
         walkUpTo(200, 180, "Drake");
         use("mithril");
@@ -198,7 +191,7 @@ public class ItemsTest {
         walkUpTo(300, 180, "rock");
         use("IMagic", "Move");
         assertTrue(Chickens.game.text.contains("obtain the moon stone"));
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         player.inventory[9] = 1;
         Actor rock = Play.find("rock");
         use("IMagic", "Move");
@@ -217,7 +210,7 @@ public class ItemsTest {
         use("gold");
         assertEquals("You are too poor to pass.", Chickens.game.text);
         assertEquals(100, player.money);
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         player.money = 300;
         use("gold");
         assertEquals("Thank you, you may pass.", Chickens.game.text);
@@ -226,7 +219,7 @@ public class ItemsTest {
         assertEquals(516, guard.position.x);
         assertEquals(927, guard.position.y);
         assertEquals(9, Chickens.actors.getStat("northguard"));
-        closeText();
+        Play.closeTo(GameCanvas.IN_GAME);
         player.money = 300;
         use("gold");
         assertEquals("no further offer", NO_EFFECT, Chickens.game.text);

@@ -30,22 +30,17 @@ public class MainMenuTest {
             Play.choose(entry);
     }
 
-    static void backToMenu() throws Exception {
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_MENU);
-    }
-
     @Test
     public void beforeAnyGameSaveLoadAndResumeSayWhy() throws Exception {
         mainMenu("Save", "Save slot1");
         assertEquals("There is no game to save. Start a new game first.", Chickens.game.text);
-        backToMenu();
+        Play.closeTo(GameCanvas.IN_MENU);
         mainMenu("Load", "Load slot2");
         assertEquals("No game found", Chickens.game.text);
-        backToMenu();
+        Play.closeTo(GameCanvas.IN_MENU);
         mainMenu("Resume active game");
         assertEquals("No game is running", Chickens.game.text);
-        backToMenu();
+        Play.closeTo(GameCanvas.IN_MENU);
     }
 
     @Test
@@ -54,8 +49,7 @@ public class MainMenuTest {
         Player player = Chickens.canvas.player;
         Play.hold(GameCanvas.RIGHT, WorldTest.touching("Pokfoot"));
         Play.press(GameCanvas.FIRE);
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_GAME);
+        Play.closeTo(GameCanvas.IN_GAME);
         ItemsTest.walkUpTo(483, 44, "door");
         Play.press(GameCanvas.FIRE);
         Play.placePlayer(250, 250);
@@ -71,8 +65,7 @@ public class MainMenuTest {
         RecordStore store = RecordStore.openRecordStore("slot1", false);
         assertEquals(5, store.getNumRecords());
         store.closeRecordStore();
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_FLASH_MENU);
+        Play.closeTo(GameCanvas.IN_FLASH_MENU);
 
         Play.newGame();
         mainMenu("Load", "Load slot1");
@@ -94,7 +87,7 @@ public class MainMenuTest {
     public void helpShowsTheTopicAndUnloadsIt() throws Exception {
         mainMenu("Help", "__Controls");
         assertTrue(Chickens.game.text.startsWith("Arrows walk."));
-        backToMenu();
+        Play.closeTo(GameCanvas.IN_MENU);
         assertEquals("Help", Chickens.controls.current);
         assertEquals("emty", Chickens.config.getProperty("Help.Controls"));
     }
@@ -103,7 +96,7 @@ public class MainMenuTest {
     public void creditsShowTheirStory() throws Exception {
         mainMenu("Credits");
         assertEquals("st6", Chickens.game.storyName);
-        backToMenu();
+        Play.closeTo(GameCanvas.IN_MENU);
         assertEquals("emty", Chickens.config.getProperty("st6"));
     }
 

@@ -76,14 +76,19 @@ class Play {
         press(GameCanvas.FIRE);
     }
 
+    /** Reads the text on screen and closes it, back to the given state. */
+    static void closeTo(int state) throws Exception {
+        fireWhenShown();
+        waitForState(state);
+    }
+
     /** Main menu, New Game, and the opening story read to its end. */
     static void newGame() throws Exception {
         canvas.state = GameCanvas.IN_MENU;
         Chickens.controls.setMenu("Main");
         press(GameCanvas.FIRE);
         fireWhenShown();
-        fireWhenShown();
-        waitForState(GameCanvas.IN_GAME);
+        closeTo(GameCanvas.IN_GAME);
     }
 
     /** Chooses the entry of the current menu that starts with the given text. */

@@ -14,8 +14,7 @@ public class StoreTest {
 
     static void choose(String entry) throws Exception {
         Play.choose(entry);
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_MENU);
+        Play.closeTo(GameCanvas.IN_MENU);
     }
 
     @Test
@@ -24,8 +23,7 @@ public class StoreTest {
         Play.hold(GameCanvas.LEFT, WorldTest.touching("Veling"));
         Play.press(GameCanvas.FIRE);
         assertEquals(" Have a look at my goods.", Chickens.game.text);
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_MENU);
+        Play.closeTo(GameCanvas.IN_MENU);
         assertEquals("Store", Chickens.controls.current);
         assertTrue(Chickens.canvas.running);
 
@@ -37,16 +35,14 @@ public class StoreTest {
         assertEquals(1, player.inventory[10]);
         assertEquals(90, player.money);
 
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_MENU);
+        Play.closeTo(GameCanvas.IN_MENU);
         assertEquals("Store", Chickens.controls.current);
         choose("_-_chainmail");
         Play.choose("Yes");
         assertEquals("Insufficient gold", Chickens.game.text);
         assertEquals(0, player.inventory[8]);
         assertEquals(90, player.money);
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_MENU);
+        Play.closeTo(GameCanvas.IN_MENU);
 
         Play.choose("Resume game");
         assertEquals(GameCanvas.IN_GAME, Play.canvas.state);

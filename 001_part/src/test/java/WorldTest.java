@@ -59,8 +59,7 @@ public class WorldTest {
         Play.press(GameCanvas.FIRE);
         assertTrue("FIRE turns the (NP) page", Chickens.game.textStart > 0);
         assertEquals(GameCanvas.TEXT, Play.canvas.state);
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_GAME);
+        Play.closeTo(GameCanvas.IN_GAME);
 
         assertEquals("outside", Chickens.scene.world.mapName);
         assertEquals(483, player().sprite.position.x);
@@ -114,8 +113,7 @@ public class WorldTest {
         assertEquals(GameCanvas.TEXT, Play.canvas.state);
         assertEquals("<Pokfoot>Welcome stranger. The chickens have gone mad!", Chickens.game.text);
         assertEquals(1, Chickens.actors.getStat("Pokfoot"));
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_GAME);
+        Play.closeTo(GameCanvas.IN_GAME);
 
         Play.hold(GameCanvas.RIGHT, touching("Pokfoot"));
         Play.press(GameCanvas.FIRE);
@@ -257,8 +255,7 @@ public class WorldTest {
                 return "st2".equals(Chickens.game.storyName);
             }
         });
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_MENU);
+        Play.closeTo(GameCanvas.IN_MENU);
         assertEquals("Main", Chickens.controls.current);
         assertFalse(Chickens.game.gameStarted);
 
@@ -266,8 +263,7 @@ public class WorldTest {
         player().stats[4] = 0;
         player().onHit(new Creature(GameCanvas.TYPE_SKELLY, "chicken", "chicken", 4, 0, 0, 0, false, ""));
         assertEquals("st3", Chickens.game.storyName);
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_MENU);
+        Play.closeTo(GameCanvas.IN_MENU);
         assertFalse(Chickens.game.gameStarted);
     }
 
@@ -278,8 +274,7 @@ public class WorldTest {
         Play.press(GameCanvas.FIRE);
         assertEquals("styggia", Chickens.scene.world.mapName);
         assertEquals("st2", Chickens.game.storyName);
-        Play.fireWhenShown();
-        Play.waitForState(GameCanvas.IN_GAME);
+        Play.closeTo(GameCanvas.IN_GAME);
         assertTrue(Chickens.game.gameStarted);
 
         Play.hold(GameCanvas.UP, touching("door"));
@@ -299,15 +294,14 @@ public class WorldTest {
         assertEquals("Fmenu", Chickens.controls.current);
         Play.choose("Status");
         assertEquals("Mission ##Get inside the hall", Chickens.game.text);
-        Play.fireWhenShown();
-        assertEquals(GameCanvas.IN_GAME, Play.canvas.state);
+        Play.closeTo(GameCanvas.IN_GAME);
 
         Play.hold(GameCanvas.UP, touching("door"));
         Play.press(GameCanvas.FIRE);
         Play.pressOther();
         Play.choose("Status");
         assertEquals("Mission ##Destroy all the mad evil chickens", Chickens.game.text);
-        Play.fireWhenShown();
+        Play.closeTo(GameCanvas.IN_GAME);
         Play.pressOther();
         Play.choose("Resume game");
         assertEquals(GameCanvas.IN_GAME, Play.canvas.state);
