@@ -19,8 +19,9 @@ public class MainMenuTest {
 
     @After
     public void removeSavedGames() throws Exception {
-        for (String name : RecordStore.listRecordStores() == null ? new String[0] : RecordStore.listRecordStores())
-            RecordStore.deleteRecordStore(name);
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++)
+            RecordStore.deleteRecordStore(names[i]);
     }
 
     static void mainMenu(String... entries) {
