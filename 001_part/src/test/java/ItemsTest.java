@@ -206,7 +206,11 @@ public class ItemsTest {
 
     @Test
     public void goldPaysTheGuardOnceAndHeStaysAside() throws Exception {
-        walkUpTo(560, 50, "northguard");
+        walkUpTo(600, 230, "door");
+        Play.press(GameCanvas.FIRE);
+        Play.closeTo(GameCanvas.IN_GAME);
+        assertEquals("styggia", Chickens.scene.world.mapName);
+        walkUpTo(200, 50, "northguard");
         use("gold");
         assertEquals("You are too poor to pass.", Chickens.game.text);
         assertEquals(100, player.money);
@@ -225,8 +229,8 @@ public class ItemsTest {
         assertEquals("no further offer", NO_EFFECT, Chickens.game.text);
         assertEquals(300, player.money);
 
-        Chickens.scene.load("hall");
         Chickens.scene.load("outside");
-        assertEquals("back outside he still stands aside", 927, Play.find("northguard").position.y);
+        Chickens.scene.load("styggia");
+        assertEquals("back in styggia he still stands aside", 927, Play.find("northguard").position.y);
     }
 }
