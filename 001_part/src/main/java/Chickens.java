@@ -12,6 +12,9 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class Chickens extends MIDlet {
 
 	protected void startApp() throws MIDletStateChangeException {
+		// A resume after pauseApp goes on with the game this MIDlet already runs.
+		if (game != null && game.game == this)
+			return;
 		ItemHandler.initTables();
 		buffer = new StringBuffer();
 		config = new Config();

@@ -602,8 +602,7 @@ public final class TextScreen
 			final DataInputStream dis = new DataInputStream(bais);
 
 			// record 1
-			Chickens.canvas.player = new Player(1, 1);
-			Player player = Chickens.canvas.player;
+			Player player = new Player(1, 1);
 			player.sprite.position.x = dis.readInt();
 			player.sprite.position.y = dis.readInt();
 			player.money = dis.readInt();
@@ -619,6 +618,8 @@ public final class TextScreen
 			player.stats = store.getRecord(4);
 			// record 5
 			Chickens.actors.stats = store.getRecord(5);
+			// The running game is replaced only once every record has been read.
+			Chickens.canvas.player = player;
 
 			dis.close();
 			bais.close();

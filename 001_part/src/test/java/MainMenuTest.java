@@ -85,6 +85,25 @@ public class MainMenuTest {
     }
 
     @Test
+    public void loadThatFailsKeepsTheRunningGame() throws Exception {
+        Play.newGame();
+        Player player = Chickens.canvas.player;
+        RecordStore shortFirst = RecordStore.openRecordStore("slot1", true);
+        shortFirst.addRecord(new byte[4], 0, 4);
+        shortFirst.closeRecordStore();
+        RecordStore noLocation = RecordStore.openRecordStore("slot2", true);
+        noLocation.addRecord(new byte[16], 0, 16);
+        noLocation.closeRecordStore();
+        for (String slot : new String[] {"Load slot1", "Load slot2"}) {
+            mainMenu("Load", slot);
+            assertEquals("No game found", Chickens.game.text);
+            Play.closeTo(GameCanvas.IN_MENU);
+        }
+        mainMenu("Resume active game");
+        assertSame(player, Chickens.canvas.player);
+    }
+
+    @Test
     public void helpShowsTheTopicAndUnloadsIt() throws Exception {
         mainMenu("Help", "__Controls");
         assertTrue(Chickens.game.text.startsWith("Arrows walk."));

@@ -8,6 +8,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Jobs 1 and 2: the start screens and the menus. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -90,5 +92,17 @@ public class StartTest {
         for (int i = 1; i < 20; i++)
             Play.press(GameCanvas.UP);
         assertEquals("scrolled back", 0, Chickens.controls.scrollY);
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheRunningGame() throws Exception {
+        Play.newGame();
+        Player player = Chickens.canvas.player;
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        phone.pauseApp();
+        phone.startApp();
+        assertSame(Play.canvas, Chickens.canvas);
+        assertSame(player, Chickens.canvas.player);
+        assertEquals(GameCanvas.IN_GAME, Play.canvas.state);
     }
 }
