@@ -87,13 +87,9 @@ final class Creature extends Actor {
         inactive = true;
         onScreen = false;
         free = false;
-        // Only one axis is checked; when offsetX is non-zero any offsetY is not bounds-checked
-        // here.
-        if (offsetX != 0) {
-            if (position.x + offsetX + width < Chickens.scene.world.widthPx && position.x + offsetX >= 0)
-                onScreen = true;
-        } else if (offsetY != 0) {
-            if (position.y + offsetY + height < Chickens.scene.world.heightPx && position.y + offsetY >= 0)
+        // Each axis that moves must stay within the map, so a diagonal move checks both.
+        if (offsetX == 0 || position.x + offsetX + width < Chickens.scene.world.widthPx && position.x + offsetX >= 0) {
+            if (offsetY == 0 || position.y + offsetY + height < Chickens.scene.world.heightPx && position.y + offsetY >= 0)
                 onScreen = true;
         }
         if (onScreen) {
