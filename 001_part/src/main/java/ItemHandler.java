@@ -156,6 +156,7 @@ final class ItemHandler {
             // Armour uses slot 13 for breastplate and 14 for chainmail; stats[9] holds the defence
             // bonus.
             inventory[13] = 1;
+            inventory[14] = 0;
             Chickens.canvas.player.stats[9] = 5;
         } else if (itemKey.equals(itemNames[9])) {
             Chickens.canvas.showMessage(

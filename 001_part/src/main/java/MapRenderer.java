@@ -140,6 +140,7 @@ final class MapRenderer {
                 byte id = (byte) Chickens.stream.read();
                 this.tileIds[this.cols * row + col] = id;
             }
+            Chickens.stream.close();
             Chickens.stream = null;
             Chickens.stream = new DataInputStream(this.getClass().getResourceAsStream("/maps/" + this.tilesetName + ".awf"));
             // One boolean per remaining byte of the file, indexed by tile id.

@@ -114,6 +114,11 @@ final class Scene {
 			}
 			world.spare = Chickens.stream.readByte();
 		} catch (IOException e) {
+		} finally {
+			try {
+				Chickens.stream.close();
+			} catch (IOException e) {
+			}
 		}
 		Chickens.stream = null;
 		if (world.spare > 0) {
@@ -130,27 +135,26 @@ final class Scene {
 		} else {
 			hasMonsters=true;
 			int nrMonsters = Integer.parseInt(Chickens.config.getProperty("monster." + mapName +".nr"));
-			// Orks are skipped once stats[0] reaches 5. This check uses the full source name,
-			// while the lookup above uses the shortened cave name.
-			if (Chickens.canvas.player.stats[0] >= 5 && Chickens.config.getProperty("monster." + source).equals("ork")) {
+			// Orks are skipped once stats[0] reaches 5; caves share the shortened name above.
+			if (Chickens.canvas.player.stats[0] >= 5 && Chickens.config.getProperty("monster." + mapName).equals("ork")) {
 				hasMonsters=false;
 			}
 		}
 		world.spareCount = world.margin * world.tileSize;
 		Chickens.loading = false;
-		// stats[13] makes the story screen show only once.
+		// stats[13] makes each story screen show only once: bit 1 for styggia, bit 2 for ntemple.
 		if (source.equals("styggia")) {
-			if(Chickens.canvas.player.stats[13]==0){
+			if((Chickens.canvas.player.stats[13] & 1)==0){
 				Chickens.canvas.prevState = 2;
 				Chickens.game.showStory("st2");
-				Chickens.canvas.player.stats[13]=1;
+				Chickens.canvas.player.stats[13]|=1;
 			}
 			
 		} else if (source.equals("ntemple")) {
-			if(Chickens.canvas.player.stats[13]==0){
+			if((Chickens.canvas.player.stats[13] & 2)==0){
 				Chickens.canvas.prevState = 2;
 				Chickens.game.showStory("st4");
-				Chickens.canvas.player.stats[13]=1;
+				Chickens.canvas.player.stats[13]|=2;
 			}
 		}
 		Chickens.canvas.hud.flag = true;

@@ -63,6 +63,7 @@ final class SpriteMeta {
 				frameData[i][5] = Chickens.stream.read();
 				frameData[i][6] = Chickens.stream.read();
 			}
+			Chickens.stream.close();
 		} catch (IOException e) {
 		}
 	}

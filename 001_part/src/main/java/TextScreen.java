@@ -406,6 +406,8 @@ public final class TextScreen
 				setText(Chickens.config.getProperty("Error.nogame"));
 			else if (saveGame(command))
 				setText("Game saved");
+			else
+				setText("Game not saved");
 		}
 		else if (command.startsWith("_-_"))
 		{
