@@ -65,17 +65,17 @@ class Actor {
 	final Actor collideWith(Actor collider) {
 		if (!inactive && Chickens.overlaps(collider.position.x + collider.margin + collider.offsetX, collider.position.y + collider.margin + collider.offsetY, collider.width - (collider.margin * 2), collider.height - (collider.margin * 2), position.x, position.y, width, height)) {
 			// Outcome depends on the types of both actors
-			if (type == 2) {
-				if (collider.type == 1) {
+			if (type == Chickens.canvas.TYPE_PLAYER) {
+				if (collider.type == Chickens.canvas.TYPE_CHICKEN) {
 					onCollide(collider);
 				}
-			} else if (type == 1) {
-				if (collider.type == 2) {
+			} else if (type == Chickens.canvas.TYPE_CHICKEN) {
+				if (collider.type == Chickens.canvas.TYPE_PLAYER) {
 					collider.onCollide(this);
 				}
-			} else if (type == 3) {
-				// Type 3 removes both itself and a colliding type 1 and costs a life.
-				if (collider.type != 1) {
+			} else if (type == Chickens.canvas.TYPE_COKE) {
+				// A coke removes both itself and a chicken it hits, and the kill is counted.
+				if (collider.type != Chickens.canvas.TYPE_CHICKEN) {
 					return this;
 				} else {
 					Timer.loseLife();
@@ -83,18 +83,18 @@ class Actor {
 					this.unlink();
 				}
 			} else if (type == 6) {
-				if (collider.type != 3) {
+				if (collider.type != Chickens.canvas.TYPE_COKE) {
 					return this;
 				} else {
 					collider.unlink();
 					this.unlink();
 				}
 			} else if (type == 7) {
-				if (collider.type == 2) {
+				if (collider.type == Chickens.canvas.TYPE_PLAYER) {
 					Chickens.canvas.player.stats[5] = 6;
 				}
-			} else if (type == 4) {
-				if (collider.type == 3) {
+			} else if (type == Chickens.canvas.TYPE_EGG) {
+				if (collider.type == Chickens.canvas.TYPE_COKE) {
 					collider.unlink();
 				}
 			}

@@ -1,5 +1,5 @@
 /**
- * Creature keeps movement state for the player, chickens, skellies and skelletons, picked by type.
+ * Creature keeps movement state for the player, eggs, chickens and thrown cokes, picked by type.
  */
 final class Creature extends Actor {
 
@@ -40,9 +40,9 @@ final class Creature extends Actor {
         currentAnimation().load();
         speed = 1;
         updateSize();
-        // A skelleton heads from the player's position to the world edge the player faces and
+        // A coke heads from the player's position to the world edge the player faces and
         // moves at speed 4.
-        if (type == Chickens.canvas.TYPE_SKELLETON) {
+        if (type == Chickens.canvas.TYPE_COKE) {
             target.x = Chickens.canvas.player.sprite.position.x;
             target.y = Chickens.canvas.player.sprite.position.y;
             switch(Chickens.canvas.player.sprite.currentAnimation) {
@@ -62,7 +62,7 @@ final class Creature extends Actor {
             speed = 4;
         }
         else {
-            if (type == Chickens.canvas.TYPE_SKELLY)
+            if (type == Chickens.canvas.TYPE_CHICKEN)
                 timer = new Timer(_sprite);
         }
     }
@@ -73,10 +73,10 @@ final class Creature extends Actor {
             Chickens.canvas.player.onHit(actor);
             return;
         }
-        // Each hit takes one timer frame, and once the frames drop below 1 a life is lost and the
+        // Each hit takes one hit point, and once they drop below 1 the kill is counted and the
         // creature is unlinked.
-        timer.frames--;
-        if (timer.frames < 1) {
+        timer.hitPoints--;
+        if (timer.hitPoints < 1) {
             Timer.loseLife();
             unlink();
         }
@@ -111,17 +111,17 @@ final class Creature extends Actor {
                 free = true;
         }
         if (free) {
-            // A non-solid hit stops the move for everyone except skelletons, which pass through.
+            // A non-solid hit stops the move for everyone except cokes, which pass through.
             if (!Chickens.actors.selectTarget(this)) {
                 free = false;
-                if (type == Chickens.canvas.TYPE_SKELLETON)
+                if (type == Chickens.canvas.TYPE_COKE)
                     free = true;
             } else
                 free = true;
         }
-        // A skelleton that leaves the map or hits a wall is removed.
+        // A coke that leaves the map or hits a wall is removed.
         if (!onScreen || !free) {
-            if (type == Chickens.canvas.TYPE_SKELLETON)
+            if (type == Chickens.canvas.TYPE_COKE)
                 unlink();
         }
         if (onScreen && free) {
@@ -148,25 +148,25 @@ final class Creature extends Actor {
 
         offsetX = 0;
         offsetY = 0;
-        if (type == Chickens.canvas.TYPE_SKELLETON)
+        if (type == Chickens.canvas.TYPE_COKE)
             free = true;
-        if (type == Chickens.canvas.TYPE_CHICKEN) {
+        if (type == Chickens.canvas.TYPE_EGG) {
             long ts = System.currentTimeMillis();
             if (lastTick + interval < ts) {
                 currentAnimation().frame++;
                 // The interval keeps growing, adding 0 to 20 seconds per frame step. lastTick is
                 // never reset, so each step waits for the total interval measured from creation.
                 interval += 1000 * Chickens.randomOffset(0, 20);
-                // After the fifth frame step the chicken is replaced by a skelly at the same
+                // After the fifth frame step the egg is replaced by a chicken at the same
                 // place.
                 if (currentAnimation().frame > 4) {
                     unlink();
-                    Chickens.actors.add(new Creature(Chickens.canvas.TYPE_SKELLY, "chicken", "chicken",
+                    Chickens.actors.add(new Creature(Chickens.canvas.TYPE_CHICKEN, "chicken", "chicken",
                                            4, position.x, position.y, 0, false, ""));
                 }
             }
         }
-        if (type == Chickens.canvas.TYPE_SKELLY || type == Chickens.canvas.TYPE_SKELLETON) {
+        if (type == Chickens.canvas.TYPE_CHICKEN || type == Chickens.canvas.TYPE_COKE) {
             if (position.x < target.x)
                 offsetX = speed;
             if (position.x > target.x)
@@ -175,9 +175,9 @@ final class Creature extends Actor {
                 offsetY = speed;
             if (position.y > target.y)
                 offsetY = -speed;
-            // A skelly picks a new random target when it arrives there or when its last move was
+            // A chicken picks a new random target when it arrives there or when its last move was
             // blocked.
-            if (type == Chickens.canvas.TYPE_SKELLY)
+            if (type == Chickens.canvas.TYPE_CHICKEN)
                 if ((position.x == target.x && position.y == target.y) ||
                     !onScreen || !free) {
                     target.x = Chickens.randomOffset(0, Chickens.scene.world.widthPx);

@@ -122,10 +122,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int IN_MENU = 6;
     static final int IN_SPLASH = 5;
     static final int IN_START = 8;
-    static final int TYPE_SKELLY = 1;
+    static final int TYPE_CHICKEN = 1;
     static final int TYPE_PLAYER = 2;
-    static final int TYPE_SKELLETON = 3;
-    static final int TYPE_CHICKEN = 4;
+    static final int TYPE_COKE = 3;
+    static final int TYPE_EGG = 4;
 
     protected final void keyReleased(int keyCode) {
         switch (state) {
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (player.stats[5]
                             > 0) {
                         // Spawn offset of 7,10 places the projectile near the player's centre.
-                        Chickens.actors.add(new Creature(3, key,
+                        Chickens.actors.add(new Creature(TYPE_COKE, key,
                                 key, 1,
                                 Chickens.canvas.player.sprite.position.x + 7,
                                 Chickens.canvas.player.sprite.position.y + 10, 0,

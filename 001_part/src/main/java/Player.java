@@ -20,7 +20,7 @@ final class Player {
         inventory = new byte[inventorySize];
 
         location = "outside";
-        sprite = new Creature(2, "Player", "player",
+        sprite = new Creature(Chickens.canvas.TYPE_PLAYER, "Player", "player",
                 4, x, y, 0, false, "");
         sprite.speed = 4;
         // stats[0] is the level, stats[4] the hit points
@@ -35,7 +35,7 @@ final class Player {
 
     final void onHit(Actor a) {
         // Death happens only below zero, so exactly 0 hit points leaves the player alive.
-        stats[4] -= a.timer.step;
+        stats[4] -= a.timer.damage;
         if (stats[4] < 0) {
             die();
         }

@@ -102,7 +102,7 @@ final class Scene {
 					// Type prefix selects the actor class and animation count; anything
 					// unrecognised becomes a plain Actor of type 0.
 					if (type.startsWith("egg")) {
-						Chickens.actors.add(new Creature(4, type, name, 4, x, y, c + 1, solid, banner));
+						Chickens.actors.add(new Creature(Chickens.canvas.TYPE_EGG, type, name, 4, x, y, c + 1, solid, banner));
 					} else if (type.startsWith("man")) {
 						Chickens.actors.add(new Creature(6, type, name, 1, x, y, c + 1, solid, banner));
 					} else if (type.startsWith("cokeBox")) {

@@ -1,5 +1,5 @@
 /**
- * Holds step and frame counters; the mode argument is ignored.
+ * Holds a creature's damage and hit points; the mode argument is ignored.
  */
 final class Timer {
 
@@ -8,14 +8,14 @@ final class Timer {
 	}
 
 	private void reset() {
-		step = 1;
-		frames = 7;
+		damage = 1;
+		hitPoints = 7;
 		
 	}
 
 	static void loseLife() {
 		Chickens.canvas.hud.timer--;
 	}
-	int frames;
-	int step;
+	int hitPoints;
+	int damage;
 }

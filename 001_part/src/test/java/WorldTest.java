@@ -193,7 +193,7 @@ public class WorldTest {
             }
         });
         final Actor chicken = Play.find("chicken");
-        assertEquals(GameCanvas.TYPE_SKELLY, chicken.type);
+        assertEquals(GameCanvas.TYPE_CHICKEN, chicken.type);
         assertNotEquals(egg, Play.find("egg"));
         final int x = chicken.position.x;
         final int y = chicken.position.y;
@@ -231,13 +231,13 @@ public class WorldTest {
     @Test
     public void chickensHurtOnTouchAndDieByCoke() throws Exception {
         Play.canvas.state = GameCanvas.TEXT; // holds the loop while the rules are run
-        Creature chicken = new Creature(GameCanvas.TYPE_SKELLY, "chicken", "chicken", 4, 490, 63, 0, false, "");
+        Creature chicken = new Creature(GameCanvas.TYPE_CHICKEN, "chicken", "chicken", 4, 490, 63, 0, false, "");
         assertSame(player().sprite, player().sprite.collideWith(chicken));
         assertEquals("a chicken's touch costs 1 HP", 9, player().stats[4]);
 
         Chickens.actors.add(chicken);
         player().sprite.currentAnimation = 2;
-        Creature coke = new Creature(GameCanvas.TYPE_SKELLETON, "cokeHr", "cokeHr", 1, 490, 63, 0, true, "");
+        Creature coke = new Creature(GameCanvas.TYPE_COKE, "cokeHr", "cokeHr", 1, 490, 63, 0, true, "");
         Chickens.actors.add(coke);
         assertSame("a coke flying into a chicken passes", chicken, chicken.collideWith(coke));
         assertNotNull(Play.find("chicken"));
@@ -261,7 +261,7 @@ public class WorldTest {
 
         Play.newGame();
         player().stats[4] = 0;
-        player().onHit(new Creature(GameCanvas.TYPE_SKELLY, "chicken", "chicken", 4, 0, 0, 0, false, ""));
+        player().onHit(new Creature(GameCanvas.TYPE_CHICKEN, "chicken", "chicken", 4, 0, 0, 0, false, ""));
         assertEquals("st3", Chickens.game.storyName);
         Play.closeTo(GameCanvas.IN_MENU);
         assertFalse(Chickens.game.gameStarted);
