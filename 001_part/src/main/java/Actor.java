@@ -12,7 +12,7 @@ class Actor {
 		spriteKey = key; // The key of the sprite to load
 		animations[0] = new Sprite(key, configKey); // Add first sprite animation...
 		this.solid = solid;
-		personName = banner; // Banner text for this object
+		this.banner = banner; // Banner text for this object
 		position = new Point(x, y);
 		updateSize();
 	}
@@ -103,7 +103,7 @@ class Actor {
 		return null;
 	}
 
-	String personName;
+	String banner;
 	Point position;
 	int animationCount;
 	int currentAnimation;

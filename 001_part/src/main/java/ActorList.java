@@ -28,7 +28,7 @@ final class ActorList {
         else if (actor.spriteKey.equals("coffin")) {
             if (Chickens.canvas.player.stats[14] == 1) {
                 actor.currentAnimation().frame = 1;
-                actor.personName = "cavea";
+                actor.banner = "cavea";
             }
         }
         else if (actor.spriteKey.equals("unicorn")) {
@@ -177,28 +177,28 @@ final class ActorList {
 
     final void showInfo() {
         if (target == null) {
-            Chickens.scene.dirty = false;
+            Chickens.scene.hasLine = false;
             Chickens.scene.hasEvent = false;
             return;
         }
         // Reads lastTarget, which is only set by player probes, while the null check above looks
         // at target.
-        String person = lastTarget.personName;
+        String destination = lastTarget.banner;
         String text  = lastTarget.getVoiceKey();
 
-        if (!person.equals("")) {
-            Chickens.scene.visited = true;
-            Chickens.scene.key = person;
+        if (!destination.equals("")) {
+            Chickens.scene.atGate = true;
+            Chickens.scene.destination = destination;
         }
 
         if (!text.equals(ItemHandler.messages[26])) {
-            Chickens.scene.tag = "<" + lastTarget.spriteKey + ">" + text;
+            Chickens.scene.line = "<" + lastTarget.spriteKey + ">" + text;
 
-            // unknown prefixes keep the full tag
+            // unknown keywords keep the full line
             boolean known = true;
             if (text.startsWith("BED")) {
                 Chickens.scene.hasEvent = true;
-                Chickens.scene.transitioning = true;
+                Chickens.scene.atBed = true;
                 // Each strip length matches its keyword except ITEM, DOOR and BLOOD, which also
                 // drop one separator character. UNICORN and COMBAT keep the full text.
                 text = text.substring(3);
@@ -211,18 +211,18 @@ final class ActorList {
                 text = text.substring(5);
             } else if (text.startsWith("ITEM")) {
                 Chickens.scene.hasEvent = true;
-                Chickens.scene.dirty = true;
+                Chickens.scene.hasLine = true;
                 text = text.substring(5);
             } else if (text.startsWith("DOOR")) {
                 Chickens.scene.hasEvent = true;
-                Chickens.scene.dirty = true;
+                Chickens.scene.hasLine = true;
                 Chickens.scene.flagged = true;
                 text = text.substring(5);
             } else if (text.startsWith("UNICORN")) {
                 Chickens.scene.hasEvent = true;
             } else if (text.startsWith("BLOOD")) {
                 Chickens.scene.hasEvent = true;
-                Chickens.scene.dirty = true;
+                Chickens.scene.hasLine = true;
                 text = text.substring(6);
             } else if (text.startsWith("COMBAT")) {
                 Chickens.scene.hasEvent = true;
@@ -231,11 +231,11 @@ final class ActorList {
             }
 
             if (known)
-                Chickens.scene.tag = text;
-            Chickens.scene.prefix = lastTarget.spriteKey;
-            // This is set for every tag that is not the empty message, overriding earlier dirty
+                Chickens.scene.line = text;
+            Chickens.scene.speaker = lastTarget.spriteKey;
+            // This is set for every line that is not the empty message, overriding earlier hasLine
             // settings.
-            Chickens.scene.dirty = true;
+            Chickens.scene.hasLine = true;
         }
     }
 }

@@ -34,7 +34,7 @@ final class Creature extends Actor {
         lastTick = System.currentTimeMillis();
         interval = 1000;
         solid = _solid;
-        personName = _key;
+        banner = _key;
         position = new Point(_x, _y);
         target = new Point(0, 0);
         currentAnimation().load();

@@ -247,22 +247,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void onMenuClosed() {
         String target;
-        // A visited scene is reloaded and the player placed at the entry for where they stood.
-        if (Chickens.scene.visited) {
+        // At a gate the destination scene is loaded and the player placed at the entry for where
+        // they stood.
+        if (Chickens.scene.atGate) {
             target = Chickens.scene.world.mapName;
-            Chickens.scene.load(Chickens.scene.key);
+            Chickens.scene.load(Chickens.scene.destination);
             player.enterLocation(target);
             Chickens.camera.clampView();
         } else {
-            if (Chickens.scene.dirty) {
-                if (Chickens.scene.transitioning) {
+            if (Chickens.scene.hasLine) {
+                if (Chickens.scene.atBed) {
                     Chickens.canvas.player.restoreHealth();
                 }
                 prevState = state;
                 state = TEXT;
                 Chickens.game.resetPrompt();
-                Chickens.game.setText(Chickens.scene.tag);
-                Chickens.actors.loadStat(Chickens.scene.prefix);
+                Chickens.game.setText(Chickens.scene.line);
+                Chickens.actors.loadStat(Chickens.scene.speaker);
                 if (Chickens.scene.store) {
                     Chickens.config.loadProperties("store.txt");
                     running = true;

@@ -7,15 +7,14 @@ import java.io.IOException;
 final class Scene {
 
 	final void reset() {
-		key = "";
-		prefix = "";
-		tag = "";
-		dirty = false;
-		transitioning = false;
+		destination = "";
+		speaker = "";
+		line = "";
+		hasLine = false;
+		atBed = false;
 		store = false;
 		hasEvent = false;
-		visited = false;
-		dirty = false;
+		atGate = false;
 		flagged = false;
 	}
 
@@ -30,9 +29,9 @@ final class Scene {
 		hasMonsters = false;
 		// The player's sprite becomes the list head below, so its back link is cleared first.
 		Chickens.canvas.player.sprite.prev = null;
-		personName = world.mapName;
+		previousScene = world.mapName;
 		if (world.spare > 0) {
-			Chickens.config.loadAndRemove("/persons/" + personName + ".persons.txt");
+			Chickens.config.loadAndRemove("/persons/" + previousScene + ".persons.txt");
 		}
 		world.prepare(source);
 		world.loadMap();
@@ -161,15 +160,15 @@ final class Scene {
 	}
 
 	boolean hasMonsters;
-	boolean visited;
+	boolean atGate;
 	boolean hasEvent;
-	boolean dirty;
+	boolean hasLine;
 	boolean flagged;
-	boolean transitioning;
+	boolean atBed;
 	boolean store;
-	String key;
-	String prefix;
-	String tag;
-	String personName;
+	String destination;
+	String speaker;
+	String line;
+	String previousScene;
 	MapRenderer world;
 }

@@ -258,7 +258,7 @@ public final class TextScreen
 			g.fillRect(0, Chickens.screenHeight - pressView.height, Chickens.screenWidth, pressView.height);
 			drawAfterDelay(g, 0);
 		}
-		if (Chickens.scene.visited)
+		if (Chickens.scene.atGate)
 		{
 			gateView.draw(g, adj, lev);
 			lev += 16;
@@ -271,7 +271,7 @@ public final class TextScreen
 			monsterView.draw(g, adj, lev);
 			lev += 16;
 		}
-		if (Chickens.scene.dirty && !Chickens.scene.hasEvent)
+		if (Chickens.scene.hasLine && !Chickens.scene.hasEvent)
 		{
 			voiceView.draw(g, adj, lev);
 			g.setColor(0, 0, 0);

@@ -107,7 +107,7 @@ public class WorldTest {
     @Test
     public void talkingShowsTheLineAndStepsToTheNext() throws Exception {
         Play.hold(GameCanvas.RIGHT, touching("Pokfoot"));
-        assertTrue("voice icon", Chickens.scene.dirty && !Chickens.scene.hasEvent);
+        assertTrue("voice icon", Chickens.scene.hasLine && !Chickens.scene.hasEvent);
         assertEquals(ICON_GREEN, Play.pixel(Play.paint(), Chickens.screenWidth - 8, 24));
         Play.press(GameCanvas.FIRE);
         assertEquals(GameCanvas.TEXT, Play.canvas.state);
@@ -124,7 +124,7 @@ public class WorldTest {
     @Test
     public void doorsLeadToTheSpawnOfTheSceneLeft() throws Exception {
         Play.hold(GameCanvas.UP, touching("door"));
-        assertTrue("gate icon", Chickens.scene.visited);
+        assertTrue("gate icon", Chickens.scene.atGate);
         Play.press(GameCanvas.FIRE);
         assertEquals("hall", Chickens.scene.world.mapName);
         assertEquals(100, player().sprite.position.x);
@@ -148,7 +148,7 @@ public class WorldTest {
         for (String[] event : events) {
             ItemsTest.walkUpTo(Integer.parseInt(event[0]), 180, event[1]);
             assertTrue(event[1], Chickens.scene.hasEvent);
-            assertTrue(event[1], Chickens.scene.tag.startsWith(event[2]));
+            assertTrue(event[1], Chickens.scene.line.startsWith(event[2]));
         }
         ItemsTest.walkUpTo(100, 330, "delarg");
         assertTrue("DOOR flags the scene for the key", Chickens.scene.flagged);
