@@ -12,7 +12,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Player player;
     int state;
     int prevState;
-    int spare;
+    int storeItem;
     long frameTime;
     int fps = 25;
     /**
@@ -22,10 +22,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     long frameStart;
     long sleepTime;
     Image[] images;
-    boolean running;
-    int imageCount;
+    boolean inStore;
+    int storePrice;
     StatusBar hud;
-    boolean busy;
+    boolean itemsOpen;
 
     public GameCanvas() {
         setFullScreenMode(true);
@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateState() {
         if (state == IN_GAME) {
             Chickens.actors.update();
-            hud.checkTimer();
+            hud.checkChickensLeft();
         }
     }
     /**
@@ -177,16 +177,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Ends the current run: the story is shown and FIRE afterwards returns to the main menu.
+     * Ends the current run as won: the story is shown and FIRE afterwards returns to the main menu.
      */
-    static void startGame() {
+    static void winGame() {
         Chickens.controls.setMenu("Main");
         Chickens.canvas.prevState = Chickens.canvas.IN_MENU;
         Chickens.game.gameStarted = false;
         Chickens.game.showStory("st2");
     }
 
-    private void handleMenuKey(int gameAction) {
+    private void handleGameKey(int gameAction) {
 
         switch (gameAction) {
             case UP:
@@ -206,9 +206,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 player.sprite.moved = true;
                 break;
             case FIRE:
-                // Throwing is only possible while the hud flag is set; up and down give a vertical
+                // Throwing is only possible while the hud allows it; up and down give a vertical
                 // projectile, others horizontal.
-                if (Chickens.canvas.hud.flag) {
+                if (Chickens.canvas.hud.canThrow) {
                     String key;
                     switch (Chickens.canvas.player.sprite.currentAnimation) {
                         case 0:
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Runs after every FIRE, thrown or not, to react to scene changes.
-                onMenuClosed();
+                interact();
                 break;
             default:
                 Chickens.controls.setMenu("Fmenu");
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onMenuClosed() {
+    private void interact() {
         String target;
         // At a gate the destination scene is loaded and the player placed at the entry for where
         // they stood.
@@ -266,7 +266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Chickens.actors.loadStat(Chickens.scene.speaker);
                 if (Chickens.scene.store) {
                     Chickens.config.loadProperties("store.txt");
-                    running = true;
+                    inStore = true;
                     Chickens.controls.setMenu("Store");
                     prevState = IN_MENU;
                 }
@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int gameAction = getGameAction(keyCode);
         switch (state) {
             case IN_GAME:
-                handleMenuKey(gameAction);
+                handleGameKey(gameAction);
                 break;
             case IN_START:
                 switch (gameAction) {

@@ -162,10 +162,10 @@ final class ItemHandler {
             Chickens.canvas.showMessage(
                     "If you know the secret of magic and carry this moonstone, you can move some objects with your mind.");
         } else if (itemKey.equals(itemNames[10])) {
-            // Giving the head to the king ends the game through startGame, which shows the closing
+            // Giving the head to the king ends the game through winGame, which shows the closing
             // story.
             if (Chickens.actors.target != null && Chickens.actors.target.spriteKey.equals("king")) {
-                GameCanvas.startGame();
+                GameCanvas.winGame();
             } else {
                 Chickens.canvas.showMessage("Bring Afari's head to the King. He will be thrilled by his death and reward your awesome courage!");
             }
@@ -276,7 +276,7 @@ final class ItemHandler {
             showNoEffect();
         }
         // Cleared on every path, including unknown items, so the canvas accepts input again.
-        Chickens.canvas.busy = false;
+        Chickens.canvas.itemsOpen = false;
     }
 
     private static void showNoEffect() {

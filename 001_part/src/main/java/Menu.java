@@ -131,7 +131,7 @@ public final class Menu {
 
 	public final void setMenu(String s) {
 		if (s.equals("Items"))
-			Chickens.canvas.busy = true;
+			Chickens.canvas.itemsOpen = true;
 		loaded = false;
 		selected = 1;
 		current = s;

@@ -156,7 +156,7 @@ final class Scene {
 				Chickens.canvas.player.stats[13]|=2;
 			}
 		}
-		Chickens.canvas.hud.flag = true;
+		Chickens.canvas.hud.canThrow = true;
 	}
 
 	boolean hasMonsters;

@@ -27,20 +27,19 @@ final class StatusBar {
         g.setColor(255, 0, 0);
         g.drawString(Chickens.buffer.toString(), 0, Chickens.screenHeight - Chickens.controls.lineHeight, 0);
     }
-    boolean flag;
-    long nextCokeTime;
-    int timer = 13;
+    boolean canThrow;
+    long lastCheckTime;
+    int chickensLeft = 13;
 
-    final void checkTimer() {
-        // Because nextCokeTime is set to the current time, this test holds on every call, so the
-        // timer check runs each frame.
-        if (nextCokeTime < 10000 + System.currentTimeMillis()) {
-            // timer is never changed here, so it starts at 13 and this branch needs an outside
-            // change.
-            if (timer < 1) {
-                GameCanvas.startGame();
+    final void checkChickensLeft() {
+        // Because lastCheckTime is set to the current time, this test holds on every call, so the
+        // check runs each frame.
+        if (lastCheckTime < 10000 + System.currentTimeMillis()) {
+            // chickensLeft starts at 13 and only a counted kill lowers it.
+            if (chickensLeft < 1) {
+                GameCanvas.winGame();
             }
-            nextCokeTime = System.currentTimeMillis();
+            lastCheckTime = System.currentTimeMillis();
         }
     }
 }

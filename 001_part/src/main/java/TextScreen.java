@@ -314,12 +314,12 @@ public final class TextScreen
 			if (gameStarted)
 			{
 				Chickens.canvas.state = 2;
-				if (Chickens.canvas.running) // if returning from within store
+				if (Chickens.canvas.inStore) // if returning from within store
 				{
-					Chickens.canvas.running = false;
+					Chickens.canvas.inStore = false;
 					Chickens.config.loadAndRemove("store.txt");
 				}
-				Chickens.canvas.busy = false;
+				Chickens.canvas.itemsOpen = false;
 				resetPrompt();
 			}
 			else
@@ -343,16 +343,16 @@ public final class TextScreen
 		else if (command.equals(ItemHandler.messages[9]))
 		{
 			resetPrompt();
-			if (Chickens.canvas.running)
+			if (Chickens.canvas.inStore)
 			{
 				Chickens.canvas.state = 0;
 				String message;
-				// The purchase only goes through when money covers imageCount, which is then
+				// The purchase only goes through when money covers storePrice, which is then
 				// deducted.
-				if (Chickens.canvas.player.money >= Chickens.canvas.imageCount)
+				if (Chickens.canvas.player.money >= Chickens.canvas.storePrice)
 				{
-					Chickens.canvas.player.inventory[Chickens.canvas.spare]++;
-					Chickens.canvas.player.money -= Chickens.canvas.imageCount;
+					Chickens.canvas.player.inventory[Chickens.canvas.storeItem]++;
+					Chickens.canvas.player.money -= Chickens.canvas.storePrice;
 					message = ItemHandler.messages[8];
 				}
 				else
@@ -415,8 +415,8 @@ public final class TextScreen
 			final int price = item.lastIndexOf(' ');
 			for (int i = 0; i < ItemHandler.itemNames.length; i++)
 				if (item.substring(0, price).equals(ItemHandler.itemNames[i]))
-					Chickens.canvas.spare = i;
-			Chickens.canvas.imageCount = Integer.parseInt(item.substring(price + 1));
+					Chickens.canvas.storeItem = i;
+			Chickens.canvas.storePrice = Integer.parseInt(item.substring(price + 1));
 			Chickens.canvas.prevState = 6;
 			Chickens.canvas.state = 0;
 			Chickens.game.resetPrompt();
@@ -426,7 +426,7 @@ public final class TextScreen
 			message += "##You have " + Chickens.canvas.player.money + " gold";
 			Chickens.game.setText(message);
 		}
-		else if (Chickens.canvas.busy && !command.equals(ItemHandler.messages[26]))
+		else if (Chickens.canvas.itemsOpen && !command.equals(ItemHandler.messages[26]))
 			ItemHandler.useItem(command);
 	}
 
@@ -436,13 +436,13 @@ public final class TextScreen
 		initGameState();
 		Chickens.canvas.prevState = 2;
 		gameStarted = true;
-		Chickens.canvas.hud.timer = 13;
+		Chickens.canvas.hud.chickensLeft = 13;
 		showStory("st1");
 	}
 
 	private void initGameState()
 	{
-		Chickens.canvas.hud.flag = false;
+		Chickens.canvas.hud.canThrow = false;
 		// set world to player's location
 		Chickens.scene.load(Chickens.canvas.player.location);
 		// set camera position
@@ -501,7 +501,7 @@ public final class TextScreen
 		}
 		inStory = false;
 		speechView = null;
-		Chickens.canvas.busy = false;
+		Chickens.canvas.itemsOpen = false;
 		startTime = 0;
 	}
 

@@ -14,7 +14,7 @@ final class Timer {
 	}
 
 	static void loseLife() {
-		Chickens.canvas.hud.timer--;
+		Chickens.canvas.hud.chickensLeft--;
 	}
 	int hitPoints;
 	int damage;

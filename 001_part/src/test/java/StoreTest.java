@@ -25,7 +25,7 @@ public class StoreTest {
         assertEquals(" Have a look at my goods.", Chickens.game.text);
         Play.closeTo(GameCanvas.IN_MENU);
         assertEquals("Store", Chickens.controls.current);
-        assertTrue(Chickens.canvas.running);
+        assertTrue(Chickens.canvas.inStore);
 
         choose("_-_head of Afari");
         assertEquals("YesNow", Chickens.controls.current);
@@ -46,7 +46,7 @@ public class StoreTest {
 
         Play.choose("Resume game");
         assertEquals(GameCanvas.IN_GAME, Play.canvas.state);
-        assertFalse(Chickens.canvas.running);
+        assertFalse(Chickens.canvas.inStore);
         assertEquals("the store's keys are unloaded", "emty", Chickens.config.getProperty("Store.1"));
     }
 }

@@ -244,12 +244,12 @@ public class WorldTest {
         coke.collideWith(chicken);
         assertNull("a chicken running into a coke dies", Play.find("chicken"));
         assertNull("with the coke", Play.find("cokeHr"));
-        assertEquals("the kill counts", 12, Chickens.canvas.hud.timer);
+        assertEquals("the kill counts", 12, Chickens.canvas.hud.chickensLeft);
     }
 
     @Test
     public void thirteenKillsWinAndDeathLoses() throws Exception {
-        Chickens.canvas.hud.timer = 0;
+        Chickens.canvas.hud.chickensLeft = 0;
         Play.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "st2".equals(Chickens.game.storyName);
