@@ -129,12 +129,12 @@ final class ActorList {
     }
 
     /**
-     * Stats are indexed by the actor's position in ItemHandler.locations; a name not found there
+     * Stats are indexed by the actor's position in ItemHandler.persons; a name not found there
      * reads as 0.
      */
     final int getStat(String s) {
-        for (int i = 0; i <= ItemHandler.locations.length - 1; i++) {
-            if (s.equals(ItemHandler.locations[i]))
+        for (int i = 0; i <= ItemHandler.persons.length - 1; i++) {
+            if (s.equals(ItemHandler.persons[i]))
                 return stats[i];
         }
         return 0;
@@ -151,8 +151,8 @@ final class ActorList {
         int index = voices.indexOf("." + value);
         int stat = Integer.parseInt(voices.substring(index + 3, index + 4));
 
-        for (int i = 0; i <= ItemHandler.locations.length - 1; i++) {
-            if (s.equals(ItemHandler.locations[i]))
+        for (int i = 0; i <= ItemHandler.persons.length - 1; i++) {
+            if (s.equals(ItemHandler.persons[i]))
                 stats[i] = (byte)stat;
         }
     }

@@ -7,7 +7,7 @@ final class Camera {
 		viewPos = new Point(startX, startY);
 		moved = true;
 		dirty = true;
-		margin = Chickens.scene.world.spareCount;
+		margin = Chickens.scene.world.marginPx;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class Chickens extends MIDlet {
 		spriteMeta = new SpriteMeta();
 		scene = new Scene();
 		scene.world = new MapRenderer();
-		controls = new Menu();
+		menu = new Menu();
 		canvas = new GameCanvas();
 		game = new TextScreen(this);
 		// Seeded from the clock, so random sequences differ between runs.
@@ -84,7 +84,7 @@ public class Chickens extends MIDlet {
 	static Config config;
 	static StringBuffer buffer;
 	static ActorList actors;
-	static Menu controls;
+	static Menu menu;
 	static boolean loading;
 	static Random random;
 	static GameCanvas canvas;

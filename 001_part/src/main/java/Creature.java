@@ -3,7 +3,7 @@
  */
 final class Creature extends Actor {
 
-    boolean onScreen;
+    boolean inBounds;
     boolean free;
     boolean moved;
     byte tileLeft;
@@ -11,7 +11,7 @@ final class Creature extends Actor {
     byte tileTop;
     byte tileBottom;
     int tileSize;
-    int mapRows;
+    int mapCols;
     Point target;
     int speed;
     long lastTick;
@@ -85,16 +85,16 @@ final class Creature extends Actor {
     private void move() {
 
         inactive = true;
-        onScreen = false;
+        inBounds = false;
         free = false;
         // Each axis that moves must stay within the map, so a diagonal move checks both.
         if (offsetX == 0 || position.x + offsetX + width < Chickens.scene.world.widthPx && position.x + offsetX >= 0) {
             if (offsetY == 0 || position.y + offsetY + height < Chickens.scene.world.heightPx && position.y + offsetY >= 0)
-                onScreen = true;
+                inBounds = true;
         }
-        if (onScreen) {
+        if (inBounds) {
             tileSize = Chickens.scene.world.tileSize;
-            mapRows = Chickens.scene.world.cols;
+            mapCols = Chickens.scene.world.cols;
             // Tile indices are cast to byte, so positions more than 127 tiles in wrap around. The
             // four corners come from the margin-inset bounding box, with the far edges inset by
             // twice the margin.
@@ -104,10 +104,10 @@ final class Creature extends Actor {
             tileBottom = (byte)((position.y + offsetY - margin*2 + height) / tileSize);
             // The map is row-major with cols as the row stride, so the index is row times cols
             // plus column.
-            if (!Chickens.scene.world.blocked[mapRows * tileTop + tileLeft] &&
-                !Chickens.scene.world.blocked[mapRows * tileTop + tileRight] &&
-                !Chickens.scene.world.blocked[mapRows * tileBottom + tileLeft] &&
-                !Chickens.scene.world.blocked[mapRows * tileBottom + tileRight])
+            if (!Chickens.scene.world.blocked[mapCols * tileTop + tileLeft] &&
+                !Chickens.scene.world.blocked[mapCols * tileTop + tileRight] &&
+                !Chickens.scene.world.blocked[mapCols * tileBottom + tileLeft] &&
+                !Chickens.scene.world.blocked[mapCols * tileBottom + tileRight])
                 free = true;
         }
         if (free) {
@@ -120,11 +120,11 @@ final class Creature extends Actor {
                 free = true;
         }
         // A coke that leaves the map or hits a wall is removed.
-        if (!onScreen || !free) {
+        if (!inBounds || !free) {
             if (type == Chickens.canvas.TYPE_COKE)
                 unlink();
         }
-        if (onScreen && free) {
+        if (inBounds && free) {
             position.x += offsetX;
             position.y += offsetY;
         }
@@ -179,7 +179,7 @@ final class Creature extends Actor {
             // blocked.
             if (type == Chickens.canvas.TYPE_CHICKEN)
                 if ((position.x == target.x && position.y == target.y) ||
-                    !onScreen || !free) {
+                    !inBounds || !free) {
                     target.x = Chickens.randomOffset(0, Chickens.scene.world.widthPx);
                     target.y = Chickens.randomOffset(0, Chickens.scene.world.heightPx);
                 }

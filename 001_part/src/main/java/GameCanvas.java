@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 Chickens.game.fillBackground(g, 255, 255, 255);
                 Chickens.game.drawSplash(g, 1);
-                Chickens.controls.magicButton.draw(g, Chickens.clampZero(((Chickens.screenWidth - Chickens.controls.magicButton.width) / 2)), 2);
+                Chickens.menu.magicButton.draw(g, Chickens.clampZero(((Chickens.screenWidth - Chickens.menu.magicButton.width) / 2)), 2);
                 Chickens.game.drawAfterDelay(g, 1000);
 
             } else if (state == IN_START) {
@@ -156,9 +156,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Chickens.game.drawSplash(g, 5);
                 Chickens.game.drawAfterDelay(g, 2000);
             } else if (state == IN_MENU) {
-                Chickens.controls.paint(g);
+                Chickens.menu.paint(g);
             } else if (state == IN_FLASH_MENU) {
-                Chickens.controls.paint(g);
+                Chickens.menu.paint(g);
             } else if (state == TEXT) {
                 Chickens.game.drawText(g);
             } else if (state == IN_GAME) {
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Ends the current run as won: the story is shown and FIRE afterwards returns to the main menu.
      */
     static void winGame() {
-        Chickens.controls.setMenu("Main");
+        Chickens.menu.setMenu("Main");
         Chickens.canvas.prevState = Chickens.canvas.IN_MENU;
         Chickens.game.gameStarted = false;
         Chickens.game.showStory("st2");
@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 interact();
                 break;
             default:
-                Chickens.controls.setMenu("Fmenu");
+                Chickens.menu.setMenu("Fmenu");
                 prevState = state;
                 state = IN_FLASH_MENU;
         }
@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Chickens.scene.store) {
                     Chickens.config.loadProperties("store.txt");
                     inStore = true;
-                    Chickens.controls.setMenu("Store");
+                    Chickens.menu.setMenu("Store");
                     prevState = IN_MENU;
                 }
             }

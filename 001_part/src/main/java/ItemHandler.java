@@ -5,7 +5,7 @@
 final class ItemHandler {
 
     static String[] messages;
-    static String[] locations;
+    static String[] persons;
     static String[] itemNames;
 
     static void initTables() {
@@ -13,7 +13,7 @@ final class ItemHandler {
         // Sizes are fixed: itemNames has 15 slots to match the player's 15-byte inventory, so an
         // item's index is also its inventory slot.
         messages = new String[30];
-        locations = new String[14];
+        persons = new String[14];
         itemNames = new String[15];
         // Indices 11 to 13 are spell names, not carried items; inventory slots 11 to 14 are reused
         // as equipment flags by useItem.
@@ -33,20 +33,20 @@ final class ItemHandler {
         itemNames[13] = "Fire";
         itemNames[14] = "gold";
 
-        locations[0] = "Pokfoot";
-        locations[1] = "Veling";
-        locations[2] = "king";
-        locations[3] = "Keeper";
-        locations[4] = "chestA";
-        locations[5] = "chestB";
-        locations[6] = "delarg";
-        locations[7] = "sdelar";
-        locations[8] = "northguard";
-        locations[9] = "coffin";
-        locations[10] = "Drake";
-        locations[11] = "doorC";
-        locations[12] = "Afari";
-        locations[13] = "adead";
+        persons[0] = "Pokfoot";
+        persons[1] = "Veling";
+        persons[2] = "king";
+        persons[3] = "Keeper";
+        persons[4] = "chestA";
+        persons[5] = "chestB";
+        persons[6] = "delarg";
+        persons[7] = "sdelar";
+        persons[8] = "northguard";
+        persons[9] = "coffin";
+        persons[10] = "Drake";
+        persons[11] = "doorC";
+        persons[12] = "Afari";
+        persons[13] = "adead";
 
         // Entry 0 is the prefix of every items-menu property key, and entry 1 is the suffix
         // appended to each menu label.

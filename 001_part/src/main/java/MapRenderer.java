@@ -32,12 +32,12 @@ final class MapRenderer {
     int viewCols;
     int viewRows;
     int margin;
-    int spare;
+    int personsFlag;
     int tilesetWidth;
     int tilesetHeight;
     int tilesPerRow;
     int tilesPerColumn;
-    int spareCount;
+    int marginPx;
 
     final Point findSpawn(String spawnTag) {
         for (int index = 0; index < this.spawnNames.length; ++index) {

@@ -30,7 +30,7 @@ final class Scene {
 		// The player's sprite becomes the list head below, so its back link is cleared first.
 		Chickens.canvas.player.sprite.prev = null;
 		previousScene = world.mapName;
-		if (world.spare > 0) {
+		if (world.personsFlag > 0) {
 			Chickens.config.loadAndRemove("/persons/" + previousScene + ".persons.txt");
 		}
 		world.prepare(source);
@@ -111,7 +111,7 @@ final class Scene {
 					}
 				}
 			}
-			world.spare = Chickens.stream.readByte();
+			world.personsFlag = Chickens.stream.readByte();
 		} catch (IOException e) {
 		} finally {
 			try {
@@ -120,7 +120,7 @@ final class Scene {
 			}
 		}
 		Chickens.stream = null;
-		if (world.spare > 0) {
+		if (world.personsFlag > 0) {
 			Chickens.config.loadProperties("/persons/" + source + ".persons.txt");
 		}
 		String mapName = source;
@@ -139,7 +139,7 @@ final class Scene {
 				hasMonsters=false;
 			}
 		}
-		world.spareCount = world.margin * world.tileSize;
+		world.marginPx = world.margin * world.tileSize;
 		Chickens.loading = false;
 		// stats[13] makes each story screen show only once: bit 1 for styggia, bit 2 for ntemple.
 		if (source.equals("styggia")) {

@@ -18,14 +18,14 @@ final class StatusBar {
                 4]).append("/").append(Chickens.canvas.player.maxHealth).append(
                 "  Coke ").append(Chickens.canvas.player.stats[5]);
         // clear status
-        g.setClip(0, Chickens.screenHeight - Chickens.controls.lineHeight, Chickens.screenWidth, Chickens.screenHeight);
+        g.setClip(0, Chickens.screenHeight - Chickens.menu.lineHeight, Chickens.screenWidth, Chickens.screenHeight);
 
         g.setColor(0, 0, 0);
-        g.fillRect(0, Chickens.screenHeight - Chickens.controls.lineHeight - 2, Chickens.screenWidth, Chickens.screenHeight);
+        g.fillRect(0, Chickens.screenHeight - Chickens.menu.lineHeight - 2, Chickens.screenWidth, Chickens.screenHeight);
 
         // draw red text
         g.setColor(255, 0, 0);
-        g.drawString(Chickens.buffer.toString(), 0, Chickens.screenHeight - Chickens.controls.lineHeight, 0);
+        g.drawString(Chickens.buffer.toString(), 0, Chickens.screenHeight - Chickens.menu.lineHeight, 0);
     }
     boolean canThrow;
     long lastCheckTime;

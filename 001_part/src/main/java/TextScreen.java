@@ -47,7 +47,7 @@ public final class TextScreen
 		voiceView = new Level("voiceAv", "");
 		actionView = new Level("action", "");
 		pressView = new Level("press", "");
-		Chickens.controls.current = "Main";
+		Chickens.menu.current = "Main";
 		gameStarted = false;
 		inStory = false;
 		textBottom = 0;
@@ -285,21 +285,21 @@ public final class TextScreen
 		switch (key)
 		{
 		case 1:
-			Chickens.controls.moveUp();
+			Chickens.menu.moveUp();
 			break;
 		case 2:
-			Chickens.controls.goBack();
+			Chickens.menu.goBack();
 			break;
 		case 5:
 			break;
 		case 6:
-			Chickens.controls.moveDown();
+			Chickens.menu.moveDown();
 			break;
 		case 8:
-			handleCommand(Chickens.controls.getItemText());
+			handleCommand(Chickens.menu.getItemText());
 			break;
 		default:
-			Chickens.controls.goBack();
+			Chickens.menu.goBack();
 			break;
 		}
 	}
@@ -358,7 +358,7 @@ public final class TextScreen
 				else
 					message = "Insufficient gold";
 				Chickens.game.setText(message);
-				Chickens.controls.setMenu("Store");
+				Chickens.menu.setMenu("Store");
 				Chickens.canvas.prevState = 6;
 			}
 		}
@@ -367,7 +367,7 @@ public final class TextScreen
 		else if (command.equals("Items"))
 		{
 			ItemHandler.buildItemMenu();
-			Chickens.controls.setMenu("Items");
+			Chickens.menu.setMenu("Items");
 			Chickens.canvas.prevState = 2;
 			Chickens.canvas.state = 7;
 		}
@@ -420,7 +420,7 @@ public final class TextScreen
 			Chickens.canvas.prevState = 6;
 			Chickens.canvas.state = 0;
 			Chickens.game.resetPrompt();
-			Chickens.controls.setMenu("YesNow");
+			Chickens.menu.setMenu("YesNow");
 			String message = "";
 			// In drawText the leading "##" pushes this line down by one font height.
 			message += "##You have " + Chickens.canvas.player.money + " gold";

@@ -11,7 +11,7 @@ public class ExitTest {
         Play.start();
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Chickens);
         Play.canvas.state = GameCanvas.IN_MENU;
-        Chickens.controls.setMenu("Main");
+        Chickens.menu.setMenu("Main");
         Play.choose("Exit");
         assertFalse("MicroEmulator has ended the game", MIDletBridge.getCurrentMIDlet() instanceof Chickens);
     }

@@ -80,7 +80,7 @@ public class ItemsTest {
         assertEquals("head of Afari#", itemsEntry(14));
         assertEquals("gold 100#", itemsEntry(15));
         Play.choose("IMagic");
-        assertEquals("IMagic", Chickens.controls.current);
+        assertEquals("IMagic", Chickens.menu.current);
         assertEquals("Move#", Chickens.config.getProperty("IMagic.1"));
     }
 
@@ -168,7 +168,7 @@ public class ItemsTest {
         assertEquals(2, Chickens.actors.getStat("Keeper"));
         Play.closeTo(GameCanvas.IN_GAME);
         use("IMagic");
-        assertEquals("IMagic", Chickens.controls.current);
+        assertEquals("IMagic", Chickens.menu.current);
     }
 
     @Test

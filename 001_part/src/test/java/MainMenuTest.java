@@ -26,7 +26,7 @@ public class MainMenuTest {
 
     static void mainMenu(String... entries) {
         Play.canvas.state = GameCanvas.IN_MENU;
-        Chickens.controls.setMenu("Main");
+        Chickens.menu.setMenu("Main");
         for (String entry : entries)
             Play.choose(entry);
     }
@@ -108,7 +108,7 @@ public class MainMenuTest {
         mainMenu("Help", "__Controls");
         assertTrue(Chickens.game.text.startsWith("Arrows walk."));
         Play.closeTo(GameCanvas.IN_MENU);
-        assertEquals("Help", Chickens.controls.current);
+        assertEquals("Help", Chickens.menu.current);
         assertEquals("emty", Chickens.config.getProperty("Help.Controls"));
     }
 

@@ -85,7 +85,7 @@ class Play {
     /** Main menu, New Game, and the opening story read to its end. */
     static void newGame() throws Exception {
         canvas.state = GameCanvas.IN_MENU;
-        Chickens.controls.setMenu("Main");
+        Chickens.menu.setMenu("Main");
         press(GameCanvas.FIRE);
         fireWhenShown();
         closeTo(GameCanvas.IN_GAME);
@@ -93,16 +93,16 @@ class Play {
 
     /** Chooses the entry of the current menu that starts with the given text. */
     static void choose(String entry) {
-        for (int i = 1; i <= Chickens.controls.itemCount; i++)
-            if (Chickens.config.getProperty(Chickens.controls.current + "." + i).startsWith(entry)) {
-                while (Chickens.controls.selected < i)
+        for (int i = 1; i <= Chickens.menu.itemCount; i++)
+            if (Chickens.config.getProperty(Chickens.menu.current + "." + i).startsWith(entry)) {
+                while (Chickens.menu.selected < i)
                     press(GameCanvas.DOWN);
-                while (Chickens.controls.selected > i)
+                while (Chickens.menu.selected > i)
                     press(GameCanvas.UP);
                 press(GameCanvas.FIRE);
                 return;
             }
-        fail("no menu entry " + entry + " in " + Chickens.controls.current);
+        fail("no menu entry " + entry + " in " + Chickens.menu.current);
     }
 
     static void placePlayer(int x, int y) {

@@ -43,28 +43,28 @@ public class StartTest {
 
         Play.press(GameCanvas.FIRE);
         Play.waitForState(GameCanvas.IN_MENU);
-        assertEquals("Main", Chickens.controls.current);
+        assertEquals("Main", Chickens.menu.current);
     }
 
     @Test
     public void menusMoveOpenAndGoBack() throws Exception {
         Play.canvas.state = GameCanvas.IN_MENU;
-        Chickens.controls.setMenu("Main");
+        Chickens.menu.setMenu("Main");
         Play.press(GameCanvas.UP);
-        assertEquals("the highlight stops at the first item", 1, Chickens.controls.selected);
+        assertEquals("the highlight stops at the first item", 1, Chickens.menu.selected);
         Play.press(GameCanvas.DOWN);
         Play.press(GameCanvas.DOWN);
-        assertEquals(3, Chickens.controls.selected);
+        assertEquals(3, Chickens.menu.selected);
         Play.press(GameCanvas.FIRE);
-        assertEquals("Load", Chickens.controls.current);
+        assertEquals("Load", Chickens.menu.current);
         assertEquals(GameCanvas.IN_MENU, Play.canvas.state);
         Play.press(GameCanvas.LEFT);
-        assertEquals("Main", Chickens.controls.current);
+        assertEquals("Main", Chickens.menu.current);
         Play.press(GameCanvas.LEFT);
-        assertEquals("a root menu stays", "Main", Chickens.controls.current);
+        assertEquals("a root menu stays", "Main", Chickens.menu.current);
         for (int i = 0; i < 10; i++)
             Play.press(GameCanvas.DOWN);
-        assertEquals("the highlight stops at the last item", 7, Chickens.controls.selected);
+        assertEquals("the highlight stops at the last item", 7, Chickens.menu.selected);
     }
 
     @Test
@@ -74,24 +74,24 @@ public class StartTest {
         Chickens.config.setProperty("Long.NrOfMenuItems", "20");
         Chickens.config.setProperty("Long.parrent", "Main");
         Play.canvas.state = GameCanvas.IN_MENU;
-        Chickens.controls.setMenu("Long");
-        Chickens.controls.selectedY = 0;
+        Chickens.menu.setMenu("Long");
+        Chickens.menu.selectedY = 0;
         for (int i = 1; i < 20; i++) {
-            final int shown = Chickens.controls.selectedY;
+            final int shown = Chickens.menu.selectedY;
             Play.press(GameCanvas.DOWN);
             // the game loop paints the new highlight before the next move reads its place
             Play.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return Chickens.controls.selectedY > shown;
+                    return Chickens.menu.selectedY > shown;
                 }
             });
         }
-        assertTrue("scrolled up", Chickens.controls.scrollY < 0);
+        assertTrue("scrolled up", Chickens.menu.scrollY < 0);
         assertTrue("the last item is on screen",
-                Chickens.controls.selectedY + Chickens.controls.scrollY <= Chickens.screenHeight);
+                Chickens.menu.selectedY + Chickens.menu.scrollY <= Chickens.screenHeight);
         for (int i = 1; i < 20; i++)
             Play.press(GameCanvas.UP);
-        assertEquals("scrolled back", 0, Chickens.controls.scrollY);
+        assertEquals("scrolled back", 0, Chickens.menu.scrollY);
     }
 
     @Test

@@ -24,11 +24,11 @@ public class StoreTest {
         Play.press(GameCanvas.FIRE);
         assertEquals(" Have a look at my goods.", Chickens.game.text);
         Play.closeTo(GameCanvas.IN_MENU);
-        assertEquals("Store", Chickens.controls.current);
+        assertEquals("Store", Chickens.menu.current);
         assertTrue(Chickens.canvas.inStore);
 
         choose("_-_head of Afari");
-        assertEquals("YesNow", Chickens.controls.current);
+        assertEquals("YesNow", Chickens.menu.current);
         assertEquals("##You have 100 gold", Chickens.game.text);
         Play.choose("Yes");
         assertEquals("Purchase completed", Chickens.game.text);
@@ -36,7 +36,7 @@ public class StoreTest {
         assertEquals(90, player.money);
 
         Play.closeTo(GameCanvas.IN_MENU);
-        assertEquals("Store", Chickens.controls.current);
+        assertEquals("Store", Chickens.menu.current);
         choose("_-_chainmail");
         Play.choose("Yes");
         assertEquals("Insufficient gold", Chickens.game.text);

@@ -45,7 +45,7 @@ public class WorldTest {
     @Test
     public void newGameRevealsTheStoryAndStartsOutside() throws Exception {
         Play.canvas.state = GameCanvas.IN_MENU;
-        Chickens.controls.setMenu("Main");
+        Chickens.menu.setMenu("Main");
         Play.press(GameCanvas.FIRE);
         Play.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -256,7 +256,7 @@ public class WorldTest {
             }
         });
         Play.closeTo(GameCanvas.IN_MENU);
-        assertEquals("Main", Chickens.controls.current);
+        assertEquals("Main", Chickens.menu.current);
         assertFalse(Chickens.game.gameStarted);
 
         Play.newGame();
@@ -291,7 +291,7 @@ public class WorldTest {
     public void theGameMenuOpensOverTheWorldAndShowsTheMission() throws Exception {
         Play.pressOther();
         assertEquals(GameCanvas.IN_FLASH_MENU, Play.canvas.state);
-        assertEquals("Fmenu", Chickens.controls.current);
+        assertEquals("Fmenu", Chickens.menu.current);
         Play.choose("Status");
         assertEquals("Mission ##Get inside the hall", Chickens.game.text);
         Play.closeTo(GameCanvas.IN_GAME);
