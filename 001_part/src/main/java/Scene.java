@@ -144,14 +144,14 @@ final class Scene {
 		// stats[13] makes each story screen show only once: bit 1 for styggia, bit 2 for ntemple.
 		if (source.equals("styggia")) {
 			if((Chickens.canvas.player.stats[13] & 1)==0){
-				Chickens.canvas.prevState = 2;
+				Chickens.canvas.prevState = Chickens.canvas.IN_GAME;
 				Chickens.game.showStory("st2");
 				Chickens.canvas.player.stats[13]|=1;
 			}
 			
 		} else if (source.equals("ntemple")) {
 			if((Chickens.canvas.player.stats[13] & 2)==0){
-				Chickens.canvas.prevState = 2;
+				Chickens.canvas.prevState = Chickens.canvas.IN_GAME;
 				Chickens.game.showStory("st4");
 				Chickens.canvas.player.stats[13]|=2;
 			}

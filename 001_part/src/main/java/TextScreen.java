@@ -284,18 +284,18 @@ public final class TextScreen
 	{
 		switch (key)
 		{
-		case 1:
+		case GameCanvas.UP:
 			Chickens.menu.moveUp();
 			break;
-		case 2:
+		case GameCanvas.LEFT:
 			Chickens.menu.goBack();
 			break;
-		case 5:
+		case GameCanvas.RIGHT:
 			break;
-		case 6:
+		case GameCanvas.DOWN:
 			Chickens.menu.moveDown();
 			break;
-		case 8:
+		case GameCanvas.FIRE:
 			handleCommand(Chickens.menu.getItemText());
 			break;
 		default:
@@ -313,7 +313,7 @@ public final class TextScreen
 			// return to game in progress
 			if (gameStarted)
 			{
-				Chickens.canvas.state = 2;
+				Chickens.canvas.state = Chickens.canvas.IN_GAME;
 				if (Chickens.canvas.inStore) // if returning from within store
 				{
 					Chickens.canvas.inStore = false;
@@ -325,7 +325,7 @@ public final class TextScreen
 			else
 			{
 				Chickens.canvas.prevState = Chickens.canvas.state;
-				Chickens.canvas.state = 0;
+				Chickens.canvas.state = Chickens.canvas.TEXT;
 				setText(ItemHandler.messages[28]); // return to previous screen if no game
 			}
 		}
@@ -337,15 +337,15 @@ public final class TextScreen
 			Chickens.config.loadProperties("help.txt");
 			Chickens.canvas.loadImages();
 			setText(Chickens.config.getProperty("Help." + name));
-			Chickens.canvas.prevState = 6;
-			Chickens.canvas.state = 0;
+			Chickens.canvas.prevState = Chickens.canvas.IN_MENU;
+			Chickens.canvas.state = Chickens.canvas.TEXT;
 		}
 		else if (command.equals(ItemHandler.messages[9]))
 		{
 			resetPrompt();
 			if (Chickens.canvas.inStore)
 			{
-				Chickens.canvas.state = 0;
+				Chickens.canvas.state = Chickens.canvas.TEXT;
 				String message;
 				// The purchase only goes through when money covers storePrice, which is then
 				// deducted.
@@ -359,7 +359,7 @@ public final class TextScreen
 					message = "Insufficient gold";
 				Chickens.game.setText(message);
 				Chickens.menu.setMenu("Store");
-				Chickens.canvas.prevState = 6;
+				Chickens.canvas.prevState = Chickens.canvas.IN_MENU;
 			}
 		}
 		else if (command.equals("Exit"))
@@ -368,13 +368,13 @@ public final class TextScreen
 		{
 			ItemHandler.buildItemMenu();
 			Chickens.menu.setMenu("Items");
-			Chickens.canvas.prevState = 2;
-			Chickens.canvas.state = 7;
+			Chickens.canvas.prevState = Chickens.canvas.IN_GAME;
+			Chickens.canvas.state = Chickens.canvas.IN_FLASH_MENU;
 		}
 		else if (command.equals("Status"))
 		{
-			Chickens.canvas.prevState = 2;
-			Chickens.canvas.state = 0;
+			Chickens.canvas.prevState = Chickens.canvas.IN_GAME;
+			Chickens.canvas.state = Chickens.canvas.TEXT;
 			Chickens.canvas.player.updateMission();
 			Chickens.game.setText(Chickens.canvas.player.missionText.toString());
 		}
@@ -384,23 +384,23 @@ public final class TextScreen
 				Chickens.canvas.player.resetStats();
 				initGameState();
 				gameStarted = true;
-				Chickens.canvas.state = 2;
+				Chickens.canvas.state = Chickens.canvas.IN_GAME;
 			}
 			else
 			{
 				Chickens.canvas.prevState = Chickens.canvas.state;
-				Chickens.canvas.state = 0;
+				Chickens.canvas.state = Chickens.canvas.TEXT;
 				setText(ItemHandler.messages[29]);
 			}
 		else if (command.startsWith("Credits"))
 		{
-			Chickens.canvas.prevState = 6;
+			Chickens.canvas.prevState = Chickens.canvas.IN_MENU;
 			showStory("st6");
 		}
 		else if (command.startsWith("Save"))
 		{
 			Chickens.canvas.prevState = Chickens.canvas.state; // return to previous screen
-			Chickens.canvas.state = 0;
+			Chickens.canvas.state = Chickens.canvas.TEXT;
 			resetPrompt();
 			if (!gameStarted)
 				setText(Chickens.config.getProperty("Error.nogame"));
@@ -417,8 +417,8 @@ public final class TextScreen
 				if (item.substring(0, price).equals(ItemHandler.itemNames[i]))
 					Chickens.canvas.storeItem = i;
 			Chickens.canvas.storePrice = Integer.parseInt(item.substring(price + 1));
-			Chickens.canvas.prevState = 6;
-			Chickens.canvas.state = 0;
+			Chickens.canvas.prevState = Chickens.canvas.IN_MENU;
+			Chickens.canvas.state = Chickens.canvas.TEXT;
 			Chickens.game.resetPrompt();
 			Chickens.menu.setMenu("YesNow");
 			String message = "";
@@ -434,7 +434,7 @@ public final class TextScreen
 	{
 		Chickens.canvas.player = new Player(483, 63);
 		initGameState();
-		Chickens.canvas.prevState = 2;
+		Chickens.canvas.prevState = Chickens.canvas.IN_GAME;
 		gameStarted = true;
 		Chickens.canvas.hud.chickensLeft = 13;
 		showStory("st1");
@@ -460,10 +460,10 @@ public final class TextScreen
 		Chickens.config.loadProperties("/stories/" + name + ".txt");
 		storyName = name;
 		if (gameStarted)
-			Chickens.canvas.prevState = 2;
+			Chickens.canvas.prevState = Chickens.canvas.IN_GAME;
 		else
-			Chickens.canvas.prevState = 6;
-		Chickens.canvas.state = 0;
+			Chickens.canvas.prevState = Chickens.canvas.IN_MENU;
+		Chickens.canvas.state = Chickens.canvas.TEXT;
 		inStory = true;
 		setText(Chickens.config.getProperty(name));
 	}
