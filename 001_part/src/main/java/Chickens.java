@@ -52,11 +52,7 @@ public class Chickens extends MIDlet {
 	 */
 	static int randomOffset(int range, int offset) {
 		int j = (range - offset) / 2;
-		int maxNum = Integer.MAX_VALUE;
-		int r = random.nextInt();
-		int myScaleFactor = maxNum / j;
-		int i = r / myScaleFactor;
-		return i + ((j) * -1);
+		return random.nextInt() / (Integer.MAX_VALUE / j) - j;
 	}
 
 	final void exitGame() {

@@ -25,15 +25,14 @@ public final class Config {
 			while (!done) {
 				if (!endReached) {
 					if (Chickens.stream.read(b) != -1) {
-						if ((char) b[0] == '\n') { // Ready to construct line...
+						if (b[0] == '\n') { // Ready to construct line...
 							line = buffer.toString().trim();
 							// Lines of two characters or fewer are skipped, so "a=" never counts.
 							if (line.length() > 2) {
 								if (line.indexOf('=') != -1) {
-									key = "";
 									// Keys are trimmed and lower-cased, so lookups are
 									// case-insensitive.
-									key += line.substring(0, line.indexOf('=')).trim().toLowerCase();
+									key = line.substring(0, line.indexOf('=')).trim().toLowerCase();
 									value = line.substring(line.indexOf('=') + 1).trim();
 									removeProperty(key);
 								}
@@ -77,12 +76,11 @@ public final class Config {
 			while (!done) {
 				if (!endReached) {
 					if (Chickens.stream.read(b) != -1) {
-						if ((char) b[0] == '\n') { // Ready to construct line...
+						if (b[0] == '\n') { // Ready to construct line...
 							line = buffer.toString().trim();
 							if (line.length() > 2) {
 								if (line.indexOf('=') != -1) {
-									key = "";
-									key += line.substring(0, line.indexOf('=')).trim().toLowerCase();
+									key = line.substring(0, line.indexOf('=')).trim().toLowerCase();
 									value = line.substring(line.indexOf('=') + 1).trim();
 									setProperty(key, value);
 								}

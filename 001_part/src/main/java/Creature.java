@@ -151,8 +151,7 @@ final class Creature extends Actor {
         if (type == Chickens.canvas.TYPE_COKE)
             free = true;
         if (type == Chickens.canvas.TYPE_EGG) {
-            long ts = System.currentTimeMillis();
-            if (lastTick + interval < ts) {
+            if (lastTick + interval < System.currentTimeMillis()) {
                 currentAnimation().frame++;
                 // The interval keeps growing, adding 0 to 20 seconds per frame step. lastTick is
                 // never reset, so each step waits for the total interval measured from creation.

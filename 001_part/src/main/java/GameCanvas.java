@@ -52,7 +52,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void loadImages() {
         // Images are loaded lazily by getImage; resetting the array drops cached images.
-        images = null;
         images = new Image[Chickens.spriteMeta.nameCount];
     }
 

@@ -125,7 +125,7 @@ final class MapRenderer {
                 for (int row = 0; row < this.rows; ++row) {
                     // Cells are stored row-major, at cols * row + col, so cols * rows must stay
                     // within the 2000 slots.
-                    this.tileIds[this.cols * row + col] = (byte) this.defaultTile;
+                    this.tileIds[this.cols * row + col] = this.defaultTile;
                     this.blocked[this.cols * row + col] = false;
                 }
             }
@@ -141,7 +141,6 @@ final class MapRenderer {
                 this.tileIds[this.cols * row + col] = id;
             }
             Chickens.stream.close();
-            Chickens.stream = null;
             Chickens.stream = new DataInputStream(this.getClass().getResourceAsStream("/maps/" + this.tilesetName + ".awf"));
             // One boolean per remaining byte of the file, indexed by tile id.
             this.solid = new boolean[Chickens.stream.available()];

@@ -12,7 +12,6 @@ final class Player {
     int maxCarry;
 
     Player(final int x, final int y) {
-        Point pos = new Point(0, 0);
         inventorySize = 15;
         maxCarry = 20;
         // Stats are bytes, so values above 127 wrap; the bonuses of 50 stay in range.

@@ -68,10 +68,9 @@ final class Scene {
 				for (int n = 0; n < strLen; n++) {
 					spawnName += (char) Chickens.stream.readByte();
 				}
-				name = spawnName;
 				int x = Chickens.stream.readInt();
 				int y = Chickens.stream.readInt();
-				world.spawnNames[c] = name;
+				world.spawnNames[c] = spawnName;
 				world.spawnPositions[c][0] = x;
 				world.spawnPositions[c][1] = y;
 			}
@@ -90,7 +89,7 @@ final class Scene {
 					for (int j = 0; j < len; j++) {
 						name += (char) Chickens.stream.readByte();
 					}
-					int x = (int) Chickens.stream.readInt();
+					int x = Chickens.stream.readInt();
 					int y = Chickens.stream.readInt();
 					boolean solid = Chickens.stream.readBoolean();
 					banner = "";

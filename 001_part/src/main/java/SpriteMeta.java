@@ -34,7 +34,6 @@ final class SpriteMeta {
 			int b;
 			String s;
 			Chickens.stream = new DataInputStream(getClass().getResourceAsStream("spritemeta.asi"));
-			b = 0;
 			spriteCount = Chickens.stream.read();
 			frameData = new int[spriteCount][7];
 			spriteNames = new String[spriteCount];

@@ -421,10 +421,8 @@ public final class TextScreen
 			Chickens.canvas.state = Chickens.canvas.TEXT;
 			Chickens.game.resetPrompt();
 			Chickens.menu.setMenu("YesNow");
-			String message = "";
 			// In drawText the leading "##" pushes this line down by one font height.
-			message += "##You have " + Chickens.canvas.player.money + " gold";
-			Chickens.game.setText(message);
+			Chickens.game.setText("##You have " + Chickens.canvas.player.money + " gold");
 		}
 		else if (Chickens.canvas.itemsOpen && !command.equals(ItemHandler.messages[26]))
 			ItemHandler.useItem(command);
