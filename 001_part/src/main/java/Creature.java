@@ -18,10 +18,10 @@ final class Creature extends Actor {
     int interval;
 
     Creature(int _type, String _sprite, String _anim, int _frames,
-             int _x, int _y, int _margin, boolean _solid,
+             int _x, int _y, int _id, boolean _solid,
              String _key) {
 
-        super(_type, _sprite, _anim, _frames, _x, _y, _margin, _solid, _key);
+        super(_type, _sprite, _anim, _frames, _x, _y, _id, _solid, _key);
         type        = _type;
         animationCount    = _frames;
         animations = new Sprite[_frames];
